@@ -4,12 +4,10 @@ import com.draravik.utils.ResourceFactory;
 import com.draravik.wbm.WBMActionContext;
 import com.draravik.wbm.WBMApplet;
 
-import java.awt.Color;
 import java.awt.Graphics;
 import java.util.Locale;
 import java.util.logging.Level;
 
-import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
@@ -17,7 +15,7 @@ import javax.swing.SwingUtilities;
  * web based management interface. This applet is responsible for monitoring 
  * and displaying the radio's alarm and control status.
  */
-public final class MonitorApplet extends WBMApplet implements WBMActionContext
+public final class MonitorApplet extends WBMApplet implements WBMActionContext, AprisaPanel.Leds
 {
     // inset to allow background image to be draw without interfering with text
     private static final int X_OFFSET = 0;
@@ -224,7 +222,7 @@ public final class MonitorApplet extends WBMApplet implements WBMActionContext
     private void initComponents()
     {
         // draw panel
-        panel = new AprisaPanel();
+        panel = new AprisaPanel( this );
         
         // create monitor LEDs (includes the 'control' LEDs as well)
         controlLed = new MonitorLed( X_OFFSET + 2, Y_OFFSET + 2 );
@@ -239,37 +237,18 @@ public final class MonitorApplet extends WBMApplet implements WBMActionContext
         controller = new MonitorController( this, remote );
     }
     
-    private final class AprisaPanel extends JPanel
+    /**
+     * Draw the control status LEDs
+     */
+    public void drawLeds( Graphics g )
     {
-        AprisaPanel()
+        controlLed.draw( g );            
+  
+        // no TX/RX Alarm LEDs in the mux only configuration
+        if ( !ResourceFactory.isMuxOnly() )
         {
-            String monitorBackground = 
-               ResourceFactory.translate( "com.draravik.aprisaxe.monitorBackground" );
-        
-            // Hex RGB as in the menu colours. Without a translation the default panel background
-            // stays.
-            if ( monitorBackground != null )
-            {
-                int bg = Integer.parseInt( monitorBackground, 16 );
-                setBackground( new Color( bg ) );    
-            }
-        }
-        
-        /**
-         * Draw the background image, plus the control status LEDs
-         */
-        public void paintComponent( Graphics g )
-        {
-            super.paintComponent( g );
-       
-            controlLed.draw( g );            
-      
-            // no TX/RX Alarm LEDs in the mux only configuration
-            if ( !ResourceFactory.isMuxOnly() )
-            {
-                rxLed.draw( g );    
-                txLed.draw( g );  
-            }               
-        }    
+            rxLed.draw( g );    
+            txLed.draw( g );  
+        }               
     }
 }

@@ -4,6 +4,7 @@ import com.draravik.utils.ResourceFactory;
 import com.draravik.wbm.WBMActionContext;
 import com.draravik.wbm.WBMApplet;
 
+import java.awt.Graphics;
 import java.util.Locale;
 import java.util.logging.Level;
 
@@ -12,7 +13,7 @@ import javax.swing.SwingUtilities;
 /**
  * Displays the user session state
  */
-public final class UserSessionApplet extends WBMApplet implements WBMActionContext
+public final class UserSessionApplet extends WBMApplet implements WBMActionContext, AprisaPanel.Leds
 {
     
     private UserSessionController controller = null;  
@@ -134,6 +135,14 @@ public final class UserSessionApplet extends WBMApplet implements WBMActionConte
         controlLed.setText( newText );
     }
        
+    /**
+     * Draw the user session LED
+     */
+    public void drawLeds( Graphics g )
+    {
+        controlLed.draw( g );
+    }
+
     /**
      * This method is called from within the init() method to initialize the form
      */

@@ -109,8 +109,7 @@ final class SyncV24Panel extends WizardSlotPanel {
         portPanel.setLayout(new GridBagLayout());
         // Add multiple line text label with help text
         gbc.gridwidth = GridBagConstraints.REMAINDER;
-        JLabel helpTextLabel = createMultiLineTranslatedTextLabel(1, "quadSyncV24HelpText");
-        portPanel.add(helpTextLabel, gbc);
+        portPanel.add(createMultiLineTranslatedTextLabel(1, "quadSyncV24HelpText"), gbc);
         gbc.gridwidth = 1;
         for (int i = 0; i < SYNCV24PORTS; i++) {
             // layout port label followed by the port settings field

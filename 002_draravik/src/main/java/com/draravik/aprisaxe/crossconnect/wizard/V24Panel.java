@@ -107,8 +107,7 @@ final class V24Panel extends WizardSlotPanel {
         portPanel.setLayout(new GridBagLayout());
         // Add multiple line text label with help text
         gbc.gridwidth = GridBagConstraints.REMAINDER;
-        JLabel helpTextLabel = createMultiLineTranslatedTextLabel(1, "quadV24HelpText");
-        portPanel.add(helpTextLabel, gbc);
+        portPanel.add(createMultiLineTranslatedTextLabel(1, "quadV24HelpText"), gbc);
         gbc.gridwidth = 1;
         for (int i = 0; i < V24PORTS; i++) {
             // layout port label followed by the port settings field

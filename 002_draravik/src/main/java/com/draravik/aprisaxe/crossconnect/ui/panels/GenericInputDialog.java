@@ -28,6 +28,9 @@ public abstract class GenericInputDialog extends GenericDialogPanel
     entryFieldLabel = new JLabel(ResourceFactory.translate(labelTextCode));
   }
 
+  /** Returns the field that createDialog was given. */
+  protected abstract StandardTextField getEntryField();
+
   /** Creates the dialog panel. */
   protected void createDialog(final StandardTextField entryField, String titleCode)
   {
