@@ -119,7 +119,7 @@ public class SimpleCrossConnectTable
 		// still counted and still announced below.
 		if (!evt.getPropertyName().equals("bandwidthUnchecked")) {
 			if ((prevBW + newValue) - oldValue > maxBandwidth) {
-				allocatedBandwidth -= newValue;
+				allocatedBandwidth = prevBW;
 				System.out.println("pre-attempted allocated bw=" + allocatedBandwidth);
 				throw new PropertyVetoException("Request exceeds available bandwidth", evt);
 			}
@@ -128,6 +128,7 @@ public class SimpleCrossConnectTable
 			// keeps only the latest value seen, not a sum over connections.
 			if (evt.getSource() instanceof UserEthernetConnection) {
 				if (newValue + currentManagement > EthernetNodeDetails.MAX_TOTAL_ETHERNET) {
+					allocatedBandwidth = prevBW;
 					throw new PropertyVetoException("Request exceeds available ethernet bandwidth", evt);
 				}
 				currentUserEth = newValue;
@@ -135,6 +136,7 @@ public class SimpleCrossConnectTable
 			
 			if (evt.getSource() instanceof ManagementConnection) {
 				if (newValue + currentUserEth > EthernetNodeDetails.MAX_TOTAL_ETHERNET) {
+					allocatedBandwidth = prevBW;
 					throw new PropertyVetoException("Request exceeds available ethernet bandwidth", evt);
 				}
 				currentManagement = newValue;

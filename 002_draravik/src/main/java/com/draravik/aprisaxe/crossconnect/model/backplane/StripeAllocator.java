@@ -190,9 +190,10 @@ public final class StripeAllocator implements BackplaneAllocator {
             bandwidthAvailablePerBus2[0] -= MgmtBW;
         }
         // realBW counts full 16384 kbit/s busses. The next bus is added if it still has room, e.g.
-        // maxBandwidth 40000 gives 2, and bus C holds 7232, so 3.
+        // maxBandwidth 40000 gives 2, and bus C holds 7232, so 3. With every bus full there is
+        // no next bus.
         int realBW2 = realBW + 1;
-        if (bandwidthAvailablePerBus2[realBW] > 0) {
+        if (realBW < busses.length && bandwidthAvailablePerBus2[realBW] > 0) {
             realBW=realBW2;
         }
 

@@ -62,7 +62,7 @@ public final class CCCellRenderer extends DefaultTreeCellRenderer {
         addDisplayComponent(HSSControlDetailsClass == null ? HSSControlDetailsClass = loadClass("com.draravik.aprisaxe.crossconnect.ui.nodes.HSSControlDetails") : HSSControlDetailsClass, new HSSSignallingPanel(isLocal));
         addDisplayComponent(SignallingDetailsClass == null ? SignallingDetailsClass = loadClass("com.draravik.aprisaxe.crossconnect.ui.nodes.SignallingDetails") : SignallingDetailsClass, new FourWireSigPanel(isLocal));
 
-        addDisplayComponent(EICDetailsClass == null ? EICDetailsClass = loadClass("com.draravik.aprisaxe.crossconnect.ui.nodes.EICDetails") : EICDetailsClass, new EICPortPanel(isLocal));
+        addDisplayComponent(EICDetailsClass == null ? EICDetailsClass = loadClass("com.draravik.aprisaxe.crossconnect.ui.nodes.EICPortNodeDetails") : EICDetailsClass, new EICPortPanel(isLocal));
 
         this.comboPanel = new EnumerationNodePanel(isLocal);
         this.intPanel = new IntegerNodePanel(isLocal);

@@ -2,7 +2,7 @@ package com.draravik.aprisaxe.crossconnect.ui.tree;
 
 import com.draravik.aprisaxe.crossconnect.ui.nodes.BooleanDetails;
 import com.draravik.aprisaxe.crossconnect.ui.nodes.E1T1PortNodeDetails;
-import com.draravik.aprisaxe.crossconnect.ui.nodes.EICDetails;
+import com.draravik.aprisaxe.crossconnect.ui.nodes.EICPortNodeDetails;
 import com.draravik.aprisaxe.crossconnect.ui.nodes.EnumeratedDetails;
 import com.draravik.aprisaxe.crossconnect.ui.nodes.FDLBitDetails;
 import com.draravik.aprisaxe.crossconnect.ui.nodes.FramedE1T1Details;
@@ -76,7 +76,7 @@ public final class CCNodeEditor implements TreeCellEditor {
         addDisplayEditor(HSSPortDetails.class, new HSSPortPanel(startUp));
         addDisplayEditor(HSSControlDetails.class, new HSSSignallingPanel(startUp));
         addDisplayEditor(SignallingDetails.class, new FourWireSigPanel(startUp));
-        addDisplayEditor(EICDetails.class, new EICPortPanel(startUp));
+        addDisplayEditor(EICPortNodeDetails.class, new EICPortPanel(startUp));
         
         // These three shared panels are kept outside the map, so the listener methods below never
         // register listeners on them.

@@ -273,7 +273,7 @@ public final class RadioViewModel
 		LOGGER.finer("Change Event : " + e);
 		if (e.getSource() instanceof EthernetNodeDetails)
 		{
-			
+			setChanged(true);
 		}
 		// Tree updates are queued onto the Swing event thread.
 		SwingUtilities.invokeLater(
