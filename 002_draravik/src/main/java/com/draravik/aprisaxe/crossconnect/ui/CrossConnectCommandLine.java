@@ -65,6 +65,10 @@ public final class CrossConnectCommandLine
      */
     private static Level logLevel = Level.INFO;
 
+    /** The user and password given with -U and -P, for both terminals. */
+    private static String username = null;
+    private static String password = null;
+
 
     private static void info(String msg)
     {
@@ -155,6 +159,8 @@ public final class CrossConnectCommandLine
             ccWriter.finish();
                         
             info("Logging in to local (" + sender.getServerAddress() + ")");
+            login = logIn(sender.getServerAddress(), true);
+            loggedInLocal = login != null;
             // The session cookie must be attached before the upload request goes out.
             sender.addCookie("WBMSessionId", login.getSessionCookie());
             action.uploadConnections(crossConnectTable, stringWriter.toString());
@@ -220,6 +226,8 @@ public final class CrossConnectCommandLine
             ccWriter.finish();
 
             info("Logging in to remote (" + remoteSender.getServerAddress() + ")");
+            remoteLogin = logIn(remoteSender.getServerAddress(), false);
+            loggedInRemote = remoteLogin != null;
             remoteSender.addCookie("WBMSessionId", remoteLogin.getSessionCookie());
             action.uploadConnections(crossConnectTable, stringWriter.toString());
             result = true;
@@ -248,6 +256,31 @@ public final class CrossConnectCommandLine
             unexpected(e);
         }
         return result;
+    }
+
+    /**
+     * Logs in to a terminal with the user and password given, as the editor's dialog does.
+     * @return the login, or null if it failed
+     */
+    private static WBMLogin logIn(String address, boolean isLocal)
+    {
+        WBMLogin access = new WBMLogin(address);
+        try
+        {
+            if(isLocal)
+            {
+                access.newlogin(username, password, true);
+            }
+            else
+            {
+                access.newRemotelogin(username, password, false);
+            }
+        }
+        catch(Exception e)
+        {
+            showError("Login to " + address + " failed: " + e);
+        }
+        return (isLocal ? access.isLoggedIn() : access.isRemoteLoggedIn()) ? access : null;
     }
 
     void activateCrossConnects()
@@ -391,8 +424,9 @@ public final class CrossConnectCommandLine
         System.out.println(" * This application is not intended for customer use *\n");
         System.out.println("This program sends the given XML file to one or both terminals,");
         System.out.println("and activates it.\n");
-        System.out.println("Parameters:  xmlFilename [-R remoteIP] [-L localIP] [-Q]");
+        System.out.println("Parameters:  xmlFilename [-R remoteIP] [-L localIP] [-U user -P password] [-Q]");
         System.out.println("  xmlFilename specifies the crossconnect XML file to send and activate\n");
+        System.out.println("  -U and -P give the user and password that log in to the terminals\n");
         System.out.println("  -Q specifies quiet mode (suppresses status messages)\n");
         System.out.println(" If no IP addresses are given, they will be read from the");
         System.out.println(" file and the config will be loaded to both terminals.");
@@ -429,6 +463,14 @@ public final class CrossConnectCommandLine
                     // InetAddress.getByName accepts host names too and may do a DNS lookup. A
                     // failure exits with BAD_IP.
                     remoteip = InetAddress.getByName(args[++i] );
+                }
+                else if( args[i].toLowerCase().equals("-u") )
+                {
+                    username = args[++i];
+                }
+                else if( args[i].toLowerCase().equals("-p") )
+                {
+                    password = args[++i];
                 }
                 else if( args[i].toLowerCase().equals("-q") )
                 {

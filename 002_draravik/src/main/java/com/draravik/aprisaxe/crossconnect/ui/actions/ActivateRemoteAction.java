@@ -104,7 +104,11 @@ public final class ActivateRemoteAction extends HttpRequestAction {
         try {
         	// The poller's constructor resets the dialog text, progress and button, so it must be
         	// built before the dialog is shown.
-        	new Poller();
+        	Poller poller = new Poller();
+        	if (timer == null) {
+        		timer = new Timer();
+        	}
+        	timer.schedule(poller, INITIAL_DELAY, POLL_INTERVAL);
             successDialog.setVisible(true);
 
             // A null response counts as a failure, the same as an SNMP error status.

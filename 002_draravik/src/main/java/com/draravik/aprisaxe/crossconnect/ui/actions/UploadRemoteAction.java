@@ -121,8 +121,7 @@ public final class UploadRemoteAction extends HttpRequestAction
                         model.getRemoteModel(), 
                         localModel.getMaxBandwidth());
             }
-            checkConnections(model.getRemoteModel(), 
-                    model.getRemoteModel().getRadioAddress());
+            checkConnections(model.getRemoteModel(), "127.0.0.1");
             ccWriter.setOutputRemote(true);
             // Allocation can throw InsufficientBandwidthException before anything is written.
             model.allocateConnections(this.useStriping());
@@ -196,7 +195,7 @@ public final class UploadRemoteAction extends HttpRequestAction
         try {
             // Without 50 Mbit support, user plus management bandwidth may equal
             // OLD_MAX_TOTAL_ETHERNET but not exceed it.
-            if (!supports50MegEthernet("REMOTE")) {
+            if (!supports50MegEthernet("127.0.0.1")) {
                 if (model.getRemoteModel().getEthernetDetails().getUser().getBandwidth()
                         + model.getRemoteModel().getEthernetDetails().getManagement().getBandwidth()
                         > EthernetNodeDetails.OLD_MAX_TOTAL_ETHERNET) {
