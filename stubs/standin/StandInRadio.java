@@ -94,8 +94,8 @@ public final class StandInRadio implements HttpHandler
         StandInRadio remote = new StandInRadio("remote", remotePort, data);
         local.farEnd = remote;
         remote.farEnd = local;
-        local.setOwnAddresses(remote);
-        remote.setOwnAddresses(local);
+        local.setOwnAddresses();
+        remote.setOwnAddresses();
         local.server.start();
         remote.server.start();
         return local;
@@ -133,7 +133,7 @@ public final class StandInRadio implements HttpHandler
             {
                 String oid = key.startsWith(name + '.') ? key.substring(name.length() + 1) : key;
                 // a value for this radio alone wins over the one both share
-                if (oid == key ? !values.containsKey(oid) : true)
+                if (oid != key || !values.containsKey(oid))
                 {
                     values.put(oid, value);
                 }
@@ -150,7 +150,7 @@ public final class StandInRadio implements HttpHandler
     }
 
     /** The addresses a radio reports are this stand-in's own. */
-    private void setOwnAddresses(StandInRadio far)
+    private void setOwnAddresses()
     {
         values.put("draraVikSystemIpAddress.0", "127.0.0.1");
         values.put("draraVikSystemWebServerPort.0", String.valueOf(getPort()));
@@ -213,17 +213,11 @@ public final class StandInRadio implements HttpHandler
             }
             else if (path.equals("/snmp/SessionAuth"))
             {
-                String result = "idle";
+                String result;
                 synchronized (this)
                 {
-                    if (sessions.containsKey(session))
-                    {
-                        result = sessions.get(session) != null ? "authSuccessful" : "authFailed";
-                    }
-                    else
-                    {
-                        result = "authFailed";
-                    }
+                    // an unknown session and a wrong password both fail
+                    result = sessions.get(session) != null ? "authSuccessful" : "authFailed";
                 }
                 reply(exchange, 200, "0^0^SessionAuth.0^{" + result + "}\n");
             }
