@@ -1,0 +1,173 @@
+package com.draravik.aprisaxe.crossconnect.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.draravik.aprisaxe.crossconnect.model.CCTable;
+import com.draravik.aprisaxe.crossconnect.model.TimeslotBit;
+import com.draravik.aprisaxe.crossconnect.model.connections.CasSelection;
+import com.draravik.aprisaxe.crossconnect.model.enums.CardType;
+import com.draravik.aprisaxe.crossconnect.model.enums.PCMMode;
+import com.draravik.aprisaxe.crossconnect.ui.nodes.FramedE1T1Details;
+import com.draravik.aprisaxe.crossconnect.ui.nodes.IntegerDetails;
+import com.draravik.aprisaxe.crossconnect.ui.panels.EICPortPanel;
+import com.draravik.aprisaxe.crossconnect.ui.panels.TimeslotTable;
+import com.draravik.aprisaxe.crossconnect.ui.panels.TimeslotTableModel;
+import com.draravik.utils.ResourceFactory;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.InputEvent;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The editing jobs, driven in the frame with the mouse and the popups. */
+public class CrossConnectEditingTest {
+
+    private FrameRobot robot;
+
+    @Before
+    public void start() throws Exception {
+        robot = new FrameRobot(new String[0]);
+    }
+
+    @After
+    public void stop() throws Exception {
+        robot.dispose();
+    }
+
+    private void setCard(int row, CardType local, CardType remote) throws Exception {
+        robot.popup(robot.local, row, ResourceFactory.translate(local.getValue()));
+        robot.popup(robot.remote, row, ResourceFactory.translate(remote.getValue()));
+        robot.expand(robot.local, row);
+        robot.expand(robot.remote, row);
+    }
+
+    @Test
+    public void cardTypeDragBetweenTreesAndDeleteFromThePopup() throws Exception {
+        setCard(2, CardType.QUAD_FOURWIRE, CardType.QUAD_FOURWIRE);
+        int before = robot.model.getConnections().size();
+
+        robot.drag(robot.onScreen(robot.local, 3), robot.onScreen(robot.remote, 4));
+        assertEquals(before + 1, robot.model.getConnections().size());
+        assertTrue(robot.model.isChanged());
+        assertEquals("Port 1 [8 kbit/s]", robot.local.getPathForRow(3).getLastPathComponent().toString());
+        assertEquals("Port 2 [8 kbit/s]", robot.remote.getPathForRow(4).getLastPathComponent().toString());
+
+        robot.popup(robot.remote, 4, ResourceFactory.translate("popup.deletePortConnections"));
+        assertEquals(before, robot.model.getConnections().size());
+    }
+
+    @Test
+    public void timeslotTablesOfFramedPorts() throws Exception {
+        setCard(2, CardType.QUAD_JET, CardType.QUAD_FOURWIRE);
+        TimeslotTableModel port1 = framedTable(3);
+        int before = robot.model.getConnections().size();
+
+        robot.drag(robot.onScreen(robot.remote, 3), cell(3, 1));
+        assertEquals(before + 1, robot.model.getConnections().size());
+        assertTrue(bit(port1, 3, 1) != 0);
+        robot.clickAt(cell(3, 1), InputEvent.BUTTON1_DOWN_MASK);
+        assertEquals(1, port1.getNumberOfSelectedConnections());
+        robot.key(new int[] {KeyEvent.VK_DELETE});
+        assertEquals(before, robot.model.getConnections().size());
+
+        robot.drag(robot.onScreen(robot.remote, 3), cell(3, 1));
+        robot.clickAt(cell(3, 1), InputEvent.BUTTON1_DOWN_MASK);
+        robot.key(new int[] {KeyEvent.VK_CONTROL, KeyEvent.VK_C});
+        assertEquals(0, bit(port1, 3, 1));
+        TimeslotTableModel port2 = framedTable(5);
+        robot.clickAt(cell(5, 1), InputEvent.BUTTON1_DOWN_MASK);
+        robot.key(new int[] {KeyEvent.VK_CONTROL, KeyEvent.VK_V});
+        CCTable loopbacks = robot.model.getLocalModel().getLoopbackTable();
+        assertEquals(1, loopbacks.size());
+        assertTrue(bit(port2, 5, 1) != 0);
+
+        robot.clickAt(cell(7, 1), InputEvent.BUTTON3_DOWN_MASK);
+        robot.pickFromOpenPopup(ResourceFactory.translate("popup.tsLoopback"));
+        assertEquals(2, loopbacks.size());
+
+        CCTable cas = robot.model.getLocalModel().getCasSelectionTable();
+        String column = port2.getColumnName(TimeslotTableModel.CAS1_BIT);
+        robot.clickAt(cell(9, TimeslotTableModel.CAS1_BIT), InputEvent.BUTTON3_DOWN_MASK);
+        robot.pickFromOpenPopup(ResourceFactory.translate("popup.setCasBitHigh") + " " + column);
+        assertEquals(1, cas.size());
+        assertTrue(((CasSelection) cas.iterator().next()).getCasState());
+        robot.clickAt(cell(9, TimeslotTableModel.CAS1_BIT), InputEvent.BUTTON3_DOWN_MASK);
+        robot.pickFromOpenPopup(ResourceFactory.translate("popup.resetCasBit") + " " + column);
+        assertEquals(0, cas.size());
+    }
+
+    @Test
+    public void nodePanelsEditEthernetAndEicPorts() throws Exception {
+        robot.expand(robot.local, 1);
+        IntegerDetails user = (IntegerDetails) robot.local.getPathForRow(3).getLastPathComponent();
+        type((JTextField) edit(3, JTextField.class), "128");
+        assertEquals(128, user.getValue());
+        assertTrue(robot.model.isChanged());
+
+        robot.popup(robot.local, 4, ResourceFactory.translate(CardType.QUAD_EIC.getValue()));
+        robot.expand(robot.local, 4);
+        Object port = robot.local.getPathForRow(5).getLastPathComponent();
+        assertTrue(robot.local.getCellEditor().getTreeCellEditorComponent(robot.local, port,
+                false, false, false, 5) instanceof EICPortPanel);
+        robot.expand(robot.local, 5);
+        IntegerDetails eic = (IntegerDetails) robot.local.getPathForRow(6).getLastPathComponent();
+        type((JTextField) edit(6, JTextField.class), "64");
+        assertEquals(64, eic.getValue());
+    }
+
+    private void type(final JTextField field, final String text) throws Exception {
+        FrameRobot.onEdt(new Runnable() {
+            public void run() {
+                field.setText(text);
+                field.postActionEvent();
+            }
+        });
+        robot.idle();
+    }
+
+    /** Frames the E1 port on this row through its panel and opens its timeslot table (E1 with CAS). */
+    private TimeslotTableModel framedTable(int row) throws Exception {
+        robot.click((JCheckBox) edit(row, JCheckBox.class));
+        robot.expand(robot.local, row);
+        FramedE1T1Details framed = (FramedE1T1Details) robot.local.getPathForRow(row + 1).getLastPathComponent();
+        table = (JTable) edit(row + 1, TimeslotTable.class);
+        final JComboBox pcm = (JComboBox) FrameRobot.find(robot.local, JComboBox.class).get(0);
+        FrameRobot.onEdt(new Runnable() {
+            public void run() {
+                pcm.setSelectedItem(PCMMode.PCM_30C);
+            }
+        });
+        return framed.getTimeslots();
+    }
+
+    /** Clicks a local row until its editor shows this component. */
+    private Component edit(int row, Class type) throws Exception {
+        for (int tries = 0; tries < 3 && FrameRobot.find(robot.local, type).isEmpty(); tries++) {
+            robot.clickAt(robot.onScreen(robot.local, row), InputEvent.BUTTON1_DOWN_MASK);
+        }
+        return (Component) FrameRobot.find(robot.local, type).get(0);
+    }
+
+    private JTable table;
+
+    private Point cell(int row, int column) {
+        Rectangle bounds = table.getCellRect(row, column, true);
+        Point origin = table.getLocationOnScreen();
+        return new Point(origin.x + bounds.x + bounds.width / 2, origin.y + bounds.y + bounds.height / 2);
+    }
+
+    private static int bit(TimeslotTableModel timeslots, int row, int column) {
+        return ((TimeslotBit) timeslots.getValueAt(row, column)).getConnectionId();
+    }
+}
