@@ -1,6 +1,7 @@
 package com.draravik.aprisaxe.crossconnect.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.draravik.aprisaxe.crossconnect.model.CCTable;
@@ -8,9 +9,11 @@ import com.draravik.aprisaxe.crossconnect.model.TimeslotBit;
 import com.draravik.aprisaxe.crossconnect.model.connections.CasSelection;
 import com.draravik.aprisaxe.crossconnect.model.enums.CardType;
 import com.draravik.aprisaxe.crossconnect.model.enums.PCMMode;
+import com.draravik.aprisaxe.crossconnect.model.enums.SlotNumber;
 import com.draravik.aprisaxe.crossconnect.ui.nodes.FramedE1T1Details;
 import com.draravik.aprisaxe.crossconnect.ui.nodes.IntegerDetails;
 import com.draravik.aprisaxe.crossconnect.ui.panels.EICPortPanel;
+import com.draravik.aprisaxe.crossconnect.ui.panels.IPv4AddressTextField;
 import com.draravik.aprisaxe.crossconnect.ui.panels.TimeslotTable;
 import com.draravik.aprisaxe.crossconnect.ui.panels.TimeslotTableModel;
 import com.draravik.utils.ResourceFactory;
@@ -19,12 +22,15 @@ import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
+import java.util.List;
 import java.awt.event.InputEvent;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +140,34 @@ public class CrossConnectEditingTest {
             }
         });
         robot.idle();
+    }
+
+    @Test
+    public void wizardFromIntroductionToFinishAndExpandCollapseAll() throws Exception {
+        robot.menu("wizardItem");
+        robot.press(ResourceFactory.translate("Next"));
+        // The address page takes a field's address when the field loses the focus.
+        List addresses = FrameRobot.find(FrameRobot.dialog(), IPv4AddressTextField.class);
+        robot.clickOn((Component) addresses.get(0));
+        type((JTextField) addresses.get(0), "10.0.0.1");
+        robot.clickOn((Component) addresses.get(1));
+        type((JTextField) addresses.get(1), "10.0.0.2");
+        robot.clickOn((Component) addresses.get(0));
+        for (int page = 1; page < 5; page++) {
+            robot.press(ResourceFactory.translate("Next"));
+        }
+        robot.press(ResourceFactory.translate("Finish"));
+        assertEquals(ResourceFactory.translate("uploadDialogBoxTitle"), FrameRobot.dialog().getTitle());
+        robot.press(ResourceFactory.translate("com.draravik.aprisaxe.cancelButton"));
+        assertEquals("10.0.0.1", robot.model.getLocalModel().getRadioAddress());
+        assertEquals("10.0.0.2", robot.model.getRemoteModel().getRadioAddress());
+
+        robot.popup(robot.local, 2, ResourceFactory.translate(CardType.DUAL_FXS.getValue()));
+        robot.click((AbstractButton) robot.model.getController().getToolbar().toolbarButtons.get("ExpandAll"));
+        TreePath slot = new TreePath(robot.model.getLocalModel().getSlotDetails(SlotNumber.SLOT_A).getPath());
+        assertTrue(robot.local.isExpanded(slot));
+        robot.click((AbstractButton) robot.model.getController().getToolbar().toolbarButtons.get("CollapseAll"));
+        assertFalse(robot.local.isExpanded(slot));
     }
 
     /** Frames the E1 port on this row through its panel and opens its timeslot table (E1 with CAS). */

@@ -3,6 +3,7 @@ package com.draravik.aprisaxe.crossconnect.ui;
 import com.draravik.aprisaxe.crossconnect.ui.tree.RadioView;
 import com.draravik.aprisaxe.crossconnect.ui.tree.RadioViewController;
 import com.draravik.aprisaxe.crossconnect.ui.tree.RadioViewModel;
+import com.draravik.utils.ResourceFactory;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -13,13 +14,16 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
@@ -57,7 +61,10 @@ class FrameRobot {
 
     void dispose() throws Exception {
         model.setChanged(false);
-        frame.dispose();
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            windows[i].dispose();
+        }
     }
 
     void idle() throws Exception {
@@ -123,6 +130,32 @@ class FrameRobot {
         return null;
     }
 
+    /** Picks an item of the frame's menu bar by its resource key. */
+    void menu(String key) throws Exception {
+        JMenuItem found = item(frame.getJMenuBar(), ResourceFactory.translate(key));
+        if (found == null) {
+            throw new AssertionError("no menu item " + key);
+        }
+        click(found);
+    }
+
+    /** Approves this file in the file chooser that is showing. */
+    void choose(final File file) throws Exception {
+        final JFileChooser chooser = (JFileChooser) find(dialog(), JFileChooser.class).get(0);
+        onEdt(new Runnable() {
+            public void run() {
+                chooser.setSelectedFile(file);
+                chooser.approveSelection();
+            }
+        });
+        idle();
+    }
+
+    /** The message of the option pane that is showing. */
+    static Object message() {
+        return ((JOptionPane) find(dialog(), JOptionPane.class).get(0)).getMessage();
+    }
+
     /** Clicks a button later, so that a modal dialog it opens does not block the test. */
     void click(final AbstractButton button) throws Exception {
         SwingUtilities.invokeLater(new Runnable() {
@@ -173,6 +206,12 @@ class FrameRobot {
         idle();
     }
 
+    void clickOn(Component component) throws Exception {
+        Point origin = component.getLocationOnScreen();
+        clickAt(new Point(origin.x + component.getWidth() / 2, origin.y + component.getHeight() / 2),
+                InputEvent.BUTTON1_DOWN_MASK);
+    }
+
     /** Drags with the mouse from one screen point to another. */
     void drag(Point from, Point to) throws Exception {
         robot.mouseMove(from.x, from.y);
@@ -186,10 +225,10 @@ class FrameRobot {
         idle();
     }
 
-    /** The modal dialog that is showing, or null. */
+    /** The dialog shown last that is still showing, or null. */
     static JDialog dialog() {
         Window[] windows = Window.getWindows();
-        for (int i = 0; i < windows.length; i++) {
+        for (int i = windows.length - 1; i >= 0; i--) {
             if (windows[i] instanceof JDialog && windows[i].isShowing()) {
                 return (JDialog) windows[i];
             }
