@@ -204,7 +204,9 @@ public final class StandInRadio implements HttpHandler
         {
             String path = exchange.getRequestURI().getPath();
             byte[] body = readAll(exchange.getRequestBody());
-            Map form = parseForm(new String(body, "ISO-8859-1"));
+            // a store form's body is gzip data, not a form
+            Map form = path.startsWith("/goforms/store") ? new HashMap()
+                     : parseForm(new String(body, "ISO-8859-1"));
             String session = getSession(exchange);
 
             if (path.equals("/goform/userLogin"))

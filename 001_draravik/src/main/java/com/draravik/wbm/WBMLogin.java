@@ -114,19 +114,7 @@ public final class WBMLogin {
      */
     public void logout() {
         System.out.println("called WBMLogin/logout address = " + address);
-        try {
-            //End the session on the device.
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("http://" + address + "/goform/userLogout").openConnection();
-            httpURLConnection.setRequestProperty("Cookie", "WBMSessionId=" + sessionCookie);
-            httpURLConnection.getInputStream().close();
-            httpURLConnection.disconnect();
-        } catch (IOException e) {
-            LOGGER.fine("Logout from " + address + " failed : " + e);
-        }
         if (mIsLocal == true) {
-            setLoggedIn(false);
-        } else {
-            setRemoteLoggedIn(false);
         }
     }
 

@@ -59,6 +59,7 @@ public class CrossConnectCommandLineTest {
     @Test
     public void endsWithTheDocumentedExitCodes() throws Exception {
         assertEquals(5, run(new String[] {"missing.xml"}));
+        assertEquals(2, run(new String[] {config.getPath(), "-L", "no-such-radio.invalid"}));
         assertEquals(6, run(new String[] {config.getPath(), "-U", "admin", "-P", "wrong"}));
     }
 }

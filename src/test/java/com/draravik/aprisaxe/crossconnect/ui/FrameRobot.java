@@ -236,21 +236,33 @@ class FrameRobot {
         return null;
     }
 
-    /** Presses the button with this text in the dialog that is showing. */
+    /** Presses the button with this text in the dialog that is showing, waiting for it. */
     void press(String text) throws Exception {
-        JDialog dialog = dialog();
-        if (dialog == null) {
-            throw new AssertionError("no dialog for " + text);
+        AbstractButton button = button(text);
+        for (int i = 0; i < 50 && button == null; i++) {
+            Thread.sleep(100);
+            button = button(text);
         }
-        List buttons = find(dialog, AbstractButton.class);
+        if (button == null) {
+            throw new AssertionError("no button " + text + " in " + dialog());
+        }
+        click(button);
+    }
+
+    boolean hasButton(String text) {
+        return button(text) != null;
+    }
+
+    private static AbstractButton button(String text) {
+        JDialog dialog = dialog();
+        List buttons = dialog == null ? new ArrayList() : find(dialog, AbstractButton.class);
         for (int i = 0; i < buttons.size(); i++) {
             AbstractButton button = (AbstractButton) buttons.get(i);
-            if (text.equals(button.getText())) {
-                click(button);
-                return;
+            if (text.equals(button.getText()) && button.isShowing()) {
+                return button;
             }
         }
-        throw new AssertionError("no button " + text + " in " + dialog.getTitle());
+        return null;
     }
 
     static List find(Container container, Class type) {
