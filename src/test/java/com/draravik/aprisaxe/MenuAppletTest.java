@@ -2,12 +2,24 @@ package com.draravik.aprisaxe;
 
 import static org.junit.Assert.assertEquals;
 
+import com.draravik.utils.ResourceFactory;
+
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.PrintStream;
 import java.net.URL;
 
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,7 +46,11 @@ public class MenuAppletTest {
         radio.stop();
     }
 
-    private static JMenuItem item(String menu, String item) {
+    static JMenuItem item(String menu, String item) {
+        return item(applet, menu, item);
+    }
+
+    static JMenuItem item(MenuApplet applet, String menu, String item) {
         JMenuBar bar = applet.getJMenuBar();
         for (int m = 0; m < bar.getMenuCount(); m++) {
             JMenu jmenu = bar.getMenu(m);
@@ -72,6 +88,72 @@ public class MenuAppletTest {
             if (it != null && "Protection switch".equals(it.getText())) {
                 throw new AssertionError("the protection switch is shown on a plain radio");
             }
+        }
+    }
+
+    /** Clicks the item and returns what the host printed meanwhile: each page shown, with its frame. */
+    static String click(final JMenuItem item) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    item.doClick(0);
+                }
+            });
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString().replace("\r", "");
+    }
+
+    @Test
+    public void procedureAndLinkItemsShowTheirPagesInTheirFrames() throws Exception {
+        String base = "showDocument http://127.0.0.1:" + radio.getPort() + "/";
+        assertEquals(base + "summary.asp localFrame\n", click(item("Local", "Summary")));
+        assertEquals(base + "summary.asp?A=REMOTE remoteFrame\n", click(item("Remote", "Summary")));
+        // a link item: its page for the local radio, then for the far end through it
+        assertEquals(base + "linkSummary.asp localFrame\n" + base + "linkSummary.asp?A=REMOTE remoteFrame\n",
+                     click(item("Link", "Link summary")));
+    }
+
+    @Test
+    public void aRefusedClearShowsItsMessage() throws Exception {
+        // a radio that has no alarm history command refuses the set
+        File data = File.createTempFile("radio", ".properties");
+        StringBuffer lines = new StringBuffer();
+        BufferedReader reader = new BufferedReader(new FileReader(StandInRadio.DATA_FILE));
+        for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+            if (!line.startsWith("aprisaXEAlarmHistoryCommand")) {
+                lines.append(line).append('\n');
+            }
+        }
+        reader.close();
+        FileWriter writer = new FileWriter(data);
+        writer.write(lines.toString());
+        writer.close();
+        StandInRadio refusing = StandInRadio.startPair(0, 0, data.getPath());
+        try {
+            MenuApplet other = new MenuApplet();
+            new AppletHost(other, new URL("http://127.0.0.1:" + refusing.getPort() + "/"),
+                           new String[] {"USER=Administrators"}).run();
+            click(item(other, "Local", "Clear alarm history"));
+            JOptionPane pane = null;
+            for (int wait = 0; wait < 50 && pane == null; wait++) {
+                Thread.sleep(100);
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++) {
+                    if (windows[i] instanceof JDialog && windows[i].isShowing()) {
+                        pane = (JOptionPane) ((JDialog) windows[i]).getContentPane().getComponent(0);
+                        windows[i].dispose();
+                    }
+                }
+            }
+            assertEquals(ResourceFactory.translate("com.draravik.aprisaxe.historyClearFailed"), pane.getMessage());
+        } finally {
+            refusing.stop();
+            data.delete();
         }
     }
 }
