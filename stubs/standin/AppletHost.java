@@ -82,6 +82,9 @@ public final class AppletHost implements AppletStub, AppletContext
         {
             public void run()
             {
+                // as large as the applet's interface wants, at least the first size
+                frame.pack();
+                frame.setSize(Math.max(640, frame.getWidth()), Math.max(120, frame.getHeight()));
                 frame.validate();
             }
         });
