@@ -10,15 +10,19 @@ import com.draravik.aprisaxe.crossconnect.model.connections.CasSelection;
 import com.draravik.aprisaxe.crossconnect.model.enums.CardType;
 import com.draravik.aprisaxe.crossconnect.model.enums.PCMMode;
 import com.draravik.aprisaxe.crossconnect.model.enums.SlotNumber;
+import com.draravik.aprisaxe.crossconnect.ui.nodes.EnumeratedDetails;
 import com.draravik.aprisaxe.crossconnect.ui.nodes.FramedE1T1Details;
+import com.draravik.aprisaxe.crossconnect.ui.nodes.HSSPortDetails;
 import com.draravik.aprisaxe.crossconnect.ui.nodes.IntegerDetails;
 import com.draravik.aprisaxe.crossconnect.ui.panels.EICPortPanel;
+import com.draravik.aprisaxe.crossconnect.ui.panels.HSSPortPanel;
 import com.draravik.aprisaxe.crossconnect.ui.panels.IPv4AddressTextField;
 import com.draravik.aprisaxe.crossconnect.ui.panels.TimeslotTable;
 import com.draravik.aprisaxe.crossconnect.ui.panels.TimeslotTableModel;
 import com.draravik.utils.ResourceFactory;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
@@ -51,16 +55,9 @@ public class CrossConnectEditingTest {
         robot.dispose();
     }
 
-    private void setCard(int row, CardType local, CardType remote) throws Exception {
-        robot.popup(robot.local, row, ResourceFactory.translate(local.getValue()));
-        robot.popup(robot.remote, row, ResourceFactory.translate(remote.getValue()));
-        robot.expand(robot.local, row);
-        robot.expand(robot.remote, row);
-    }
-
     @Test
     public void cardTypeDragBetweenTreesAndDeleteFromThePopup() throws Exception {
-        setCard(2, CardType.QUAD_FOURWIRE, CardType.QUAD_FOURWIRE);
+        robot.setCards(2, CardType.QUAD_FOURWIRE, CardType.QUAD_FOURWIRE);
         int before = robot.model.getConnections().size();
 
         robot.drag(robot.onScreen(robot.local, 3), robot.onScreen(robot.remote, 4));
@@ -75,7 +72,7 @@ public class CrossConnectEditingTest {
 
     @Test
     public void timeslotTablesOfFramedPorts() throws Exception {
-        setCard(2, CardType.QUAD_JET, CardType.QUAD_FOURWIRE);
+        robot.setCards(2, CardType.QUAD_JET, CardType.QUAD_FOURWIRE);
         TimeslotTableModel port1 = framedTable(3);
         int before = robot.model.getConnections().size();
 
@@ -130,6 +127,31 @@ public class CrossConnectEditingTest {
         IntegerDetails eic = (IntegerDetails) robot.local.getPathForRow(6).getLastPathComponent();
         type((JTextField) edit(6, JTextField.class), "64");
         assertEquals(64, eic.getValue());
+    }
+
+    @Test
+    public void nodePanelsEditEnumerationsAndHssClock() throws Exception {
+        robot.setCards(2, CardType.QUAD_V24, CardType.QUAD_V24);
+        robot.expand(robot.local, 3);
+        robot.setCards(8, CardType.HSS, CardType.HSS);
+        EnumeratedDetails v24 = (EnumeratedDetails) robot.local.getPathForRow(4).getLastPathComponent();
+        choose((JComboBox) edit(4, JComboBox.class), v24.getValues()[2]);
+        assertEquals(v24.getValues()[2], v24.getValue());
+
+        HSSPortDetails hss = (HSSPortDetails) robot.local.getPathForRow(9).getLastPathComponent();
+        JComboBox clocks = (JComboBox) FrameRobot.find((Container) edit(9, HSSPortPanel.class), JComboBox.class).get(0);
+        Object other = clocks.getItemAt(clocks.getSelectedIndex() == 0 ? 1 : 0);
+        choose(clocks, other);
+        assertEquals(other, hss.getClockMode());
+    }
+
+    private void choose(final JComboBox box, final Object item) throws Exception {
+        FrameRobot.onEdt(new Runnable() {
+            public void run() {
+                box.setSelectedItem(item);
+            }
+        });
+        robot.idle();
     }
 
     private void type(final JTextField field, final String text) throws Exception {

@@ -52,11 +52,7 @@ public class CrossConnectFileTest {
 
     @Test
     public void saveNewAndOpenKeepConnectionsCardsAddressAndBandwidth() throws Exception {
-        String card = ResourceFactory.translate(CardType.QUAD_FOURWIRE.getValue());
-        robot.popup(robot.local, 2, card);
-        robot.popup(robot.remote, 2, card);
-        robot.expand(robot.local, 2);
-        robot.expand(robot.remote, 2);
+        robot.setCards(2, CardType.QUAD_FOURWIRE, CardType.QUAD_FOURWIRE);
         robot.drag(robot.onScreen(robot.local, 3), robot.onScreen(robot.remote, 5));
         robot.popup(robot.local, 0, ResourceFactory.translate("popup.setAddress"));
         enter("10.1.2.3");

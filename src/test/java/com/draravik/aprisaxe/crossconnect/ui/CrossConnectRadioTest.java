@@ -94,11 +94,7 @@ public class CrossConnectRadioTest {
     }
 
     private void connectFourWirePorts() throws Exception {
-        String card = ResourceFactory.translate(CardType.QUAD_FOURWIRE.getValue());
-        robot.popup(robot.local, 2, card);
-        robot.popup(robot.remote, 2, card);
-        robot.expand(robot.local, 2);
-        robot.expand(robot.remote, 2);
+        robot.setCards(2, CardType.QUAD_FOURWIRE, CardType.QUAD_FOURWIRE);
         robot.drag(robot.onScreen(robot.local, 3), robot.onScreen(robot.remote, 5));
         robot.model.getRemoteModel().setRadioAddress("127.0.0.1:" + radio.getFarEnd().getPort());
     }

@@ -1,5 +1,6 @@
 package com.draravik.aprisaxe.crossconnect.ui;
 
+import com.draravik.aprisaxe.crossconnect.model.enums.CardType;
 import com.draravik.aprisaxe.crossconnect.ui.tree.RadioView;
 import com.draravik.aprisaxe.crossconnect.ui.tree.RadioViewController;
 import com.draravik.aprisaxe.crossconnect.ui.tree.RadioViewModel;
@@ -97,6 +98,14 @@ class FrameRobot {
             }
         });
         pickFromOpenPopup(text);
+    }
+
+    /** Sets a slot's card on each radio from the slot's popup, and opens the slot. */
+    void setCards(int row, CardType localCard, CardType remoteCard) throws Exception {
+        popup(local, row, ResourceFactory.translate(localCard.getValue()));
+        popup(remote, row, ResourceFactory.translate(remoteCard.getValue()));
+        expand(local, row);
+        expand(remote, row);
     }
 
     /** Picks an item, submenus included, from the popup menu that is open. */
