@@ -53,7 +53,7 @@ public class WebGuiTest {
             JFileChooser chooser = null;
             for (int wait = 0; wait < 100 && chooser == null; wait++) {
                 Thread.sleep(100);
-                chooser = chooser();
+                chooser = (JFileChooser) shown(JFileChooser.class);
             }
             final JFileChooser shown = chooser;
             SwingUtilities.invokeAndWait(new Runnable() {
@@ -64,7 +64,7 @@ public class WebGuiTest {
             });
             Object question = null;
             for (int wait = 0; wait < 200 && !exited.await(100, TimeUnit.MILLISECONDS); wait++) {
-                final JOptionPane pane = pane();
+                final JOptionPane pane = (JOptionPane) shown(JOptionPane.class);
                 if (pane != null) {
                     question = pane.getMessage();
                     SwingUtilities.invokeAndWait(new Runnable() {
@@ -81,23 +81,13 @@ public class WebGuiTest {
         }
     }
 
-    private static JOptionPane pane() {
+    /** The content of the dialog that shows one of this type, or null. */
+    private static Object shown(Class type) {
         Window[] windows = Window.getWindows();
         for (int i = 0; i < windows.length; i++) {
             if (windows[i] instanceof JDialog && windows[i].isShowing()
-                    && ((JDialog) windows[i]).getContentPane().getComponent(0) instanceof JOptionPane) {
-                return (JOptionPane) ((JDialog) windows[i]).getContentPane().getComponent(0);
-            }
-        }
-        return null;
-    }
-
-    private static JFileChooser chooser() {
-        Window[] windows = Window.getWindows();
-        for (int i = 0; i < windows.length; i++) {
-            if (windows[i] instanceof JDialog && windows[i].isShowing()
-                    && ((JDialog) windows[i]).getContentPane().getComponent(0) instanceof JFileChooser) {
-                return (JFileChooser) ((JDialog) windows[i]).getContentPane().getComponent(0);
+                    && type.isInstance(((JDialog) windows[i]).getContentPane().getComponent(0))) {
+                return ((JDialog) windows[i]).getContentPane().getComponent(0);
             }
         }
         return null;
