@@ -65,7 +65,8 @@ public class WebGuiTest {
             Object question = null;
             for (int wait = 0; wait < 200 && !exited.await(100, TimeUnit.MILLISECONDS); wait++) {
                 final JOptionPane pane = (JOptionPane) shown(JOptionPane.class);
-                if (pane != null) {
+                // the progress monitor is an option pane too, with a list of parts as message
+                if (pane != null && pane.getMessage() instanceof String) {
                     question = pane.getMessage();
                     SwingUtilities.invokeAndWait(new Runnable() {
                         public void run() {
