@@ -4,6 +4,7 @@ import com.draravik.aprisaxe.crossconnect.model.enums.EnumerationClass;
 import com.draravik.utils.ResourceFactory;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -60,7 +61,7 @@ public final class ClockingPanel extends JPanel {
 	/**
 	 * Adds a label and its value component as one row.
 	 */
-	private void addRow(int row, String labelKey, java.awt.Component value) {
+	private void addRow(int row, String labelKey, Component value) {
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.gridy = row;
 		gbc.anchor = GridBagConstraints.WEST;
