@@ -1,6 +1,7 @@
 package com.draravik.aprisaxe.clocking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.draravik.utils.ResourceFactory;
 
@@ -93,6 +94,14 @@ public class ClockingAppletTest {
         waitForStatus(2, "Inactive");
         radio.setValue("aprisaXEClockingPrimaryExternalClockStatus.0", "holdover");
         waitForStatus(1, "Holdover");
+
+        radio.setValue("aprisaXEClockingSecondaryExternalClockStatus.0", "switchToSecondary");
+        waitForStatus(2, "Switch to secondary");
+        // the panel is as wide as its rows with this status want, so none is clipped
+        for (int wait = 0; wait < 50 && panel.getWidth() < panel.getLayout().preferredLayoutSize(panel).width; wait++) {
+            Thread.sleep(100);
+        }
+        assertTrue("a row is clipped", panel.getWidth() >= panel.getLayout().preferredLayoutSize(panel).width);
     }
 
     @Test

@@ -40,6 +40,9 @@ public final class ClockingPanel extends JPanel {
 	/** the manual override the radio holds, or null before it is read */
 	private String overrideCompareValue = null;
 
+	/** the least width of the panel, 4096 * scale */
+	private final int minimumWidth;
+
 	/**
 	 * Constructor
 	 * @param scale display scale; the panel is at least 4096 * scale pixels wide
@@ -53,9 +56,15 @@ public final class ClockingPanel extends JPanel {
 		addRow(1, "com.draravik.aprisaxe.clkPrimaryItem", primaryStatus);
 		addRow(2, "com.draravik.aprisaxe.clkSecondaryItem", secondaryStatus);
 		addRow(3, "com.draravik.aprisaxe.clkOverrideItem", manualOverrideField);
+		minimumWidth = (int) (BOX_SIZE * scale);
+	}
 
-		Dimension size = getPreferredSize();
-		setPreferredSize(new Dimension(Math.max(size.width, (int) (BOX_SIZE * scale)), size.height));
+	/**
+	 * @return as wide as the rows with their present texts, at least 4096 * scale
+	 */
+	public Dimension getPreferredSize() {
+		Dimension size = super.getPreferredSize();
+		return new Dimension(Math.max(size.width, minimumWidth), size.height);
 	}
 
 	/**
