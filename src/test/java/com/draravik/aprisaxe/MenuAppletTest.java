@@ -1,6 +1,7 @@
 package com.draravik.aprisaxe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.draravik.utils.ResourceFactory;
 
@@ -87,6 +88,14 @@ public class MenuAppletTest {
             JMenuItem it = applet.getJMenuBar().getMenu(1).getItem(i);
             if (it != null && "Protection switch".equals(it.getText())) {
                 throw new AssertionError("the protection switch is shown on a plain radio");
+            }
+        }
+        // no menu file gives an accelerator, so no item shows one
+        JMenuBar bar = applet.getJMenuBar();
+        for (int m = 0; m < bar.getMenuCount(); m++) {
+            for (int i = 0; i < bar.getMenu(m).getItemCount(); i++) {
+                JMenuItem it = bar.getMenu(m).getItem(i);
+                assertNull(it == null ? null : it.getText(), it == null ? null : it.getAccelerator());
             }
         }
     }
