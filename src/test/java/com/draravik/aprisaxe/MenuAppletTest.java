@@ -95,7 +95,9 @@ public class MenuAppletTest {
         for (int m = 0; m < bar.getMenuCount(); m++) {
             for (int i = 0; i < bar.getMenu(m).getItemCount(); i++) {
                 JMenuItem it = bar.getMenu(m).getItem(i);
-                assertNull(it == null ? null : it.getText(), it == null ? null : it.getAccelerator());
+                if (it != null) {
+                    assertNull(it.getText(), it.getAccelerator());
+                }
             }
         }
     }
