@@ -52,14 +52,6 @@ class AlarmHistoryAlarmLogEntry
 
     private boolean muxMode = false;
 
-    /**
-     * Static and shared by all instances; each constructor overwrites both with the zone in effect
-     * at that moment.
-     */
-    private static long timezone_offset = 0;
-
-    private static String timezone_id = "";
-
 
     /**
      * Decoded fields, in the order they appear in the record.
@@ -280,15 +272,6 @@ class AlarmHistoryAlarmLogEntry
         this.alarm_types.put(new Integer(607), "hsdPMModemIntlvEna");
 
         this.alarm_types.put(new Integer(608), "lastAlarm");
-
-        // Zone name and offset, used to strip the zone from printed dates
-        TimeZone tz = TimeZone.getDefault();
-        // The trailing space is included so the removal from Date.toString also drops the
-        // separator before the year.
-        this.timezone_id = tz.getDisplayName(tz.inDaylightTime(new Date()), TimeZone.SHORT) + " ";
-        // The offset is taken for the current instant, so a later daylight-saving change is not
-        // reflected.
-        this.timezone_offset = tz.getOffset(new Date().getTime());
     }
 
 
@@ -359,17 +342,22 @@ class AlarmHistoryAlarmLogEntry
             // e.g. 1,500,000,000 s becomes 1,500,000,000,000 ms.
             time *= 1000;
 
-            // Shift by the local offset so the printed date shows the stamp unchanged
-            Date date = new Date(time - this.timezone_offset);
+            // Shift by the local offset in effect at the stamp, so the printed date shows the stamp
+            // unchanged on either side of a daylight-saving change
+            TimeZone tz = TimeZone.getDefault();
+            Date date = new Date(time - tz.getOffset(time - tz.getOffset(time)));
+            // The trailing space is included so the removal from Date.toString also drops the
+            // separator before the year.
+            String zone = tz.getDisplayName(tz.inDaylightTime(date), TimeZone.SHORT) + " ";
 
             // Mux mode omits the SNR and RSSI columns and the separator after the date.
             if (this.muxMode)
             {
-                buffer += date.toString().replace(this.timezone_id, "");
+                buffer += date.toString().replace(zone, "");
             }
             else
             {
-                buffer += date.toString().replace(this.timezone_id, "") + ", ";
+                buffer += date.toString().replace(zone, "") + ", ";
 
                 DecimalFormat snr_format = new DecimalFormat("##0.00");
 
