@@ -103,8 +103,7 @@ public final class AlarmHistoryFrame extends javax.swing.JFrame {
             try
             {
                 // The response body is the log stream, and buff receives its total length as text.
-                // If the length is not a number, the exception is only printed, dis stays null and
-                // fileLength stays 0.
+                // If the length is not a number, the user is told and the save ends.
                 URL uptimeRequest = new URL("http://" + sender.getServerAddress() + "/goforms/loadAlarmHistoryForm");
                 is = sender.sendPostRequest(uptimeRequest,"test", buff);
                 fileLength = (Integer.parseInt(buff.toString()));
@@ -113,6 +112,8 @@ public final class AlarmHistoryFrame extends javax.swing.JFrame {
             catch (Exception ex)
             {
                 System.out.println("readAlarmLogFile() - " + ex);
+                JOptionPane.showMessageDialog(null, "Could not download the alarm history.","Error",JOptionPane.ERROR_MESSAGE);
+                throw new IllegalStateException(ex);
             }
         }
 
@@ -125,7 +126,7 @@ public final class AlarmHistoryFrame extends javax.swing.JFrame {
                 header = new AlarmHistoryLogFileHeader();
 
                 ba = new byte[header.sizeof()];
-                dis.read(ba);
+                dis.readFully(ba);
                 header.setLogFileHeader(ba);
             }
             catch (Exception ex)
@@ -324,10 +325,13 @@ public final class AlarmHistoryFrame extends javax.swing.JFrame {
                         }
                     }
                 }
+                if ( out.checkError() )
+                    throw new IOException("Could not write " + filename);
             }
             catch (Exception ex)
             {
                 System.out.println("writeFile() - " + ex);
+                JOptionPane.showMessageDialog(null, "Could not save the alarm history.\n" + ex.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
             }
             finally
             {
