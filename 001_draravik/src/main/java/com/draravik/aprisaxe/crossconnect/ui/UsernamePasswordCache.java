@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 /**
  * Process-wide cache of credentials keyed by agent address. It also remembers the address most
- * recently stored. Every access except printContents locks on the class.
+ * recently stored. Every access locks on the class.
  */
 public final class UsernamePasswordCache
 {
@@ -44,7 +44,7 @@ public final class UsernamePasswordCache
         return (String)passwordMappings.get( address );
     }
 
-    public static void printContents()
+    public static synchronized void printContents()
     {
         System.out.println( "Usernames: " + usernameMappings );
         // Only the addresses are printed so that passwords never reach the console
