@@ -186,8 +186,9 @@ public class SimpleRequestSender implements SynchronousSender {
 			for (final Iterator it = cookies.keySet().iterator(); it.hasNext();) {
 				name = (String) it.next();
 				value = (String) cookies.get(name);
-				// Each cookie is written as a name=value Cookie header.
-				url_conn.setRequestProperty(COOKIE, name + '=' + value);
+				// Each cookie is appended as name=value to a single Cookie header.
+				final String prev = url_conn.getRequestProperty(COOKIE);
+				url_conn.setRequestProperty(COOKIE, prev == null ? name + '=' + value : prev + "; " + name + '=' + value);
 			}
 		}
 
@@ -262,7 +263,8 @@ public class SimpleRequestSender implements SynchronousSender {
 			for (final Iterator it = cookies.keySet().iterator(); it.hasNext();) {
 				name = (String) it.next();
 				value = (String) cookies.get(name);
-				url_conn.setRequestProperty(COOKIE, name + '=' + value);
+				final String prev = url_conn.getRequestProperty(COOKIE);
+				url_conn.setRequestProperty(COOKIE, prev == null ? name + '=' + value : prev + "; " + name + '=' + value);
 			}
 		}
 
@@ -330,7 +332,8 @@ public class SimpleRequestSender implements SynchronousSender {
 			for (final Iterator it = cookies.keySet().iterator(); it.hasNext();) {
 				name = (String) it.next();
 				value = (String) cookies.get(name);
-				url_conn.setRequestProperty(COOKIE, name + '=' + value);
+				final String prev = url_conn.getRequestProperty(COOKIE);
+				url_conn.setRequestProperty(COOKIE, prev == null ? name + '=' + value : prev + "; " + name + '=' + value);
 			}
 		}
         try
