@@ -92,17 +92,22 @@ public final class WBMLogin {
         System.out.println("flushing os");
         //Retrieve the login response by opening the input stream.
         inputS = new DataInputStream(httpURLConnection.getInputStream());
-        //Get the cookie header.
-        String cookie = httpURLConnection.getHeaderField("Set-Cookie");
-        //Only interested in the first part ie up to the ";"
-        int end = cookie.indexOf(';');
-        //Now find the start of the WBM session ID.
-        sessionCookie = cookie.substring(0, end);
-        int start = sessionCookie.indexOf('=');
-        //Take just the session ID, after the "=".
-        sessionCookie = sessionCookie.substring(start + 1);
-        //Close connection now we are logged in.
-        httpURLConnection.disconnect();
+        try {
+            //Get the cookie header.
+            String cookie = httpURLConnection.getHeaderField("Set-Cookie");
+            //Only interested in the first part ie up to the ";"
+            int end = cookie.indexOf(';');
+            //Now find the start of the WBM session ID.
+            sessionCookie = cookie.substring(0, end);
+            int start = sessionCookie.indexOf('=');
+            //Take just the session ID, after the "=".
+            sessionCookie = sessionCookie.substring(start + 1);
+        } finally {
+            //Close connection now we are logged in.
+            httpURLConnection.disconnect();
+            inputS.close();
+            outputS.close();
+        }
 
         System.out.println("disconnecting ..");
 
@@ -210,31 +215,32 @@ public final class WBMLogin {
             System.out.println("flushing os");
             //Retrieve the login response by opening the input stream.
             inputS = new DataInputStream(httpURLConnection.getInputStream());
-            //Get the cookie header.
-            String cookie = httpURLConnection.getHeaderField("Set-Cookie");
-            //Only interested in the first part ie up to the ";"
-            int end = cookie.indexOf(';');
-            //Now find the start of the WBM session ID.
-            sessionCookie = cookie.substring(0, end);
-            int start = sessionCookie.indexOf('=');
-            //Take just the session ID, after the "=".
-            sessionCookie = sessionCookie.substring(start + 1);
-            //Close connection now we are logged in.
-            httpURLConnection.disconnect();
+            try {
+                //Get the cookie header.
+                String cookie = httpURLConnection.getHeaderField("Set-Cookie");
+                //Only interested in the first part ie up to the ";"
+                int end = cookie.indexOf(';');
+                //Now find the start of the WBM session ID.
+                sessionCookie = cookie.substring(0, end);
+                int start = sessionCookie.indexOf('=');
+                //Take just the session ID, after the "=".
+                sessionCookie = sessionCookie.substring(start + 1);
+            } finally {
+                //Close connection now we are logged in.
+                httpURLConnection.disconnect();
+                inputS.close();
+                outputS.close();
+            }
 
             System.out.println("disconnecting ..");
-            //keep polling until successful or failed; idle polls are counted, in progress resets the count
+            //keep polling until successful or failed; every poll without a final result is counted
             boolean gotResult = false;
             String authResult;
             int maxRetries = 0;
             do {
                 System.out.println("poll sessionAuth");
                 //sleep a bit
-                try {
-                    Thread.sleep(1500);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+                Thread.sleep(1500);
                 //poll for authres
                 authResult = PollSessionAuth();
                 //if successful then quit true
@@ -369,7 +375,9 @@ public final class WBMLogin {
                     } else {
                         setRemoteLoggedIn(false);
                     }
-                    maxRetries = 0;
+                    maxRetries = maxRetries + 1;
+                } else {
+                    maxRetries = maxRetries + 1;
                 }
             }
             while (gotResult == false && maxRetries < 500);
@@ -441,31 +449,32 @@ public final class WBMLogin {
             System.out.println("flushing os");
             //Retrieve the login response by opening the input stream.
             inputS = new DataInputStream(httpURLConnection.getInputStream());
-            //Get the cookie header.
-            String cookie = httpURLConnection.getHeaderField("Set-Cookie");
-            //Only interested in the first part ie up to the ";"
-            int end = cookie.indexOf(';');
-            //Now find the start of the WBM session ID.
-            sessionCookie = cookie.substring(0, end);
-            int start = sessionCookie.indexOf('=');
-            //Take just the session ID, after the "=".
-            sessionCookie = sessionCookie.substring(start + 1);
-            //Close connection now we are logged in.
-            httpURLConnection.disconnect();
+            try {
+                //Get the cookie header.
+                String cookie = httpURLConnection.getHeaderField("Set-Cookie");
+                //Only interested in the first part ie up to the ";"
+                int end = cookie.indexOf(';');
+                //Now find the start of the WBM session ID.
+                sessionCookie = cookie.substring(0, end);
+                int start = sessionCookie.indexOf('=');
+                //Take just the session ID, after the "=".
+                sessionCookie = sessionCookie.substring(start + 1);
+            } finally {
+                //Close connection now we are logged in.
+                httpURLConnection.disconnect();
+                inputS.close();
+                outputS.close();
+            }
 
             System.out.println("disconnecting ..");
-            //keep polling until successful or failed; idle polls are counted, in progress resets the count
+            //keep polling until successful or failed; every poll without a final result is counted
             boolean gotResult = false;
             String authResult;
             int maxRetries = 0;
             do {
                 System.out.println("poll sessionAuth");
                 //sleep a bit
-                try {
-                    Thread.sleep(1500);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+                Thread.sleep(1500);
                 //poll for authres
                 authResult = PollSessionAuth();
                 //if successful then quit true
@@ -600,7 +609,9 @@ public final class WBMLogin {
                     } else {
                         setRemoteLoggedIn(false);
                     }
-                    maxRetries = 0;
+                    maxRetries = maxRetries + 1;
+                } else {
+                    maxRetries = maxRetries + 1;
                 }
             }
             while (gotResult == false && maxRetries < 500);
@@ -635,7 +646,7 @@ public final class WBMLogin {
         return "WBMLogin{" +
                 "sessionCookie=" + sessionCookie +
                 ", address=" + address +
-                ", logged in=" + loggedIn +
+                ", logged in=" + isLoggedIn() +
                 '}';
     }
 
@@ -674,10 +685,13 @@ public final class WBMLogin {
 
         String read;
         String details = null;
-        read = br.readLine();
-
-        //Close connection.
-        httpURLConnection.disconnect();
+        try {
+            read = br.readLine();
+        } finally {
+            br.close();
+            //Close connection.
+            httpURLConnection.disconnect();
+        }
         details = extractData(read);
         System.out.println("poll:return " + details);
         return details;
@@ -693,7 +707,7 @@ public final class WBMLogin {
         } catch (Exception e) {
             System.out.println("exception = " + e);
         }
-        return p[0];
+        return p.length > 0 ? p[0] : "";
     }
 
 }
