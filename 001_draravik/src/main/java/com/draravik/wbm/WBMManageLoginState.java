@@ -57,7 +57,7 @@ public class WBMManageLoginState
 		WBMManageLoginState.loggedInState = state;
 	}
 
-	public static void setLoggedInState(boolean state, String addr,String sessionID)
+	public static synchronized void setLoggedInState(boolean state, String addr,String sessionID)
 	{
 		if (sessionID == null)
 			System.out.println("local sessionID set to null");
@@ -84,7 +84,7 @@ public class WBMManageLoginState
 		}
 	}
 	
-	public  static void resetLocalTimer()
+	public  static synchronized void resetLocalTimer()
 	{
 		// This only restarts an existing countdown. With no timer running, it does nothing and
 		// does not start one.
@@ -100,7 +100,7 @@ public class WBMManageLoginState
 		}
 	}
 	
-	public static void resetLocalLongerTimer()
+	public static synchronized void resetLocalLongerTimer()
 	{
 		if (timer1 != null) {
 			
@@ -129,7 +129,7 @@ public class WBMManageLoginState
 		WBMManageLoginState.remoteloggedInState = state;
 	}
 
-	public static void setRemoteLoggedInState(boolean state, String addr,String sessionID)
+	public static synchronized void setRemoteLoggedInState(boolean state, String addr,String sessionID)
 	{
 		if (sessionID == null)
 			System.out.println("remote sessionID set to null");
@@ -152,7 +152,7 @@ public class WBMManageLoginState
 
 		}
 	}
-	public  static void resetRemoteTimer()
+	public  static synchronized void resetRemoteTimer()
 	{
 		if (timer2 != null) {
 			
@@ -164,7 +164,7 @@ public class WBMManageLoginState
 		}
 	}
 	
-	public static void resetRemoteLongerTimer()
+	public static synchronized void resetRemoteLongerTimer()
 	{
 		if (timer2 != null) {
 			
@@ -200,10 +200,15 @@ public class WBMManageLoginState
 	{
 
 		public void run() {
-			if (WBMManageLoginState.timer2 != null) {
-				
-				WBMManageLoginState.timer2.cancel();
-				WBMManageLoginState.timer2 = null;
+			boolean fired = false;
+			synchronized (WBMManageLoginState.class) {
+				if (WBMManageLoginState.timer2 != null && WBMManageLoginState.resetRemote == this) {
+					WBMManageLoginState.timer2.cancel();
+					WBMManageLoginState.timer2 = null;
+					fired = true;
+				}
+			}
+			if (fired) {
 				try { 
 	
 				// The flag is cleared before the request, so it stays false even if the logout
@@ -225,8 +230,11 @@ public class WBMManageLoginState
 				con.setAllowUserInteraction(false);
 				con.setRequestProperty("Content-Length", "0");
 				con.setRequestProperty("Cookie", SESSION_COOKIE + "=" + _sessionID);
-				con.getResponseMessage();
-				con.disconnect();
+				try {
+					con.getResponseMessage();
+				} finally {
+					con.disconnect();
+				}
 				remoteSession.delete(0, remoteSession.length());
 				remoteSession.append("22222222");
 
@@ -243,12 +251,17 @@ public class WBMManageLoginState
 	public static class ResetLocal extends TimerTask {
 
 		public void run() {
-			if (WBMManageLoginState.timer1 != null) {
-			
-				WBMManageLoginState.timer1.cancel();
-				// Clearing the reference lets the next login start a new timer. Until then, the
-				// reset methods do nothing.
-				WBMManageLoginState.timer1 = null;
+			boolean fired = false;
+			synchronized (WBMManageLoginState.class) {
+				if (WBMManageLoginState.timer1 != null && WBMManageLoginState.resetlocal == this) {
+					WBMManageLoginState.timer1.cancel();
+					// Clearing the reference lets the next login start a new timer. Until then, the
+					// reset methods do nothing.
+					WBMManageLoginState.timer1 = null;
+					fired = true;
+				}
+			}
+			if (fired) {
 				System.out.println("Local Timer executing");
 				try {
 	
@@ -271,8 +284,11 @@ public class WBMManageLoginState
 				con.setRequestProperty("Content-Length", "0");
 				con.setRequestProperty("Cookie", SESSION_COOKIE + "=" + _sessionID);
 				// Reading the response sends the request and waits for the reply.
-				con.getResponseMessage();
-				con.disconnect();
+				try {
+					con.getResponseMessage();
+				} finally {
+					con.disconnect();
+				}
 				localSession.delete(0, localSession.length());
 				localSession.append("11111111");
 
