@@ -95,7 +95,7 @@ public class MibCasWriter  extends  MibCrossConnectWriter {
     	state = CAS_IDLE_SET_0;
     }
     
-    sendCasSetting(this.address, casType,aggregate.getSuffix(), state);
+    sendCasSetting(address, casType,aggregate.getSuffix(), state);
  }
 
   /**
