@@ -197,7 +197,7 @@ public class MibCrossConnectWriter implements CrossConnectWriter {
 
       // Send data for the whole aggregate
 
-      sendPcmMode(this.address, aggregate);
+      sendPcmMode(address, aggregate);
       Iterator i = aggregate.iterator();
 
       // Cancellation is checked per member, so cancelling mid-aggregate leaves earlier members
