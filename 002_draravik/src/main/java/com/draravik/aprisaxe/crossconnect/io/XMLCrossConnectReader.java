@@ -172,6 +172,14 @@ public final class XMLCrossConnectReader implements CrossConnectReader
         	source.setCharacterStream(new StringReader(sb.toString()));
 	    } catch (IOException e) {
 	      LOGGER.log(Level.WARNING, "Failed to read file", e);
+	    } finally {
+	      if (fileReader != null) {
+	        try {
+	          fileReader.close();
+	        } catch (IOException e) {
+	          LOGGER.log(Level.WARNING, "Failed to close file", e);
+	        }
+	      }
 	    }
         
         this.ccTable = ccTable;
