@@ -272,8 +272,8 @@ public final class CrossConnectHandler extends DefaultHandler {
    
    private void createConnection() {
       BackplaneConnection backplane = null;
-      // CAS selection connections take no backplane. Their backplane elements are neither used nor
-      // cleared here.
+      // CAS selection connections take no backplane. Their backplane elements are not used, only
+      // cleared.
       if (!casSelection) {
          // Lookup the backplane connection.
          if (backplaneConnections.size() > 1) {
@@ -285,9 +285,9 @@ public final class CrossConnectHandler extends DefaultHandler {
          } else if (backplaneConnections.size() == 1) {
             backplane = (BackplaneConnection) backplaneConnections.get(0);
          }
-         // Cleared so the next crossconnect starts with no backplane segments.
-         backplaneConnections.clear();
       }
+      // Cleared so the next crossconnect starts with no backplane segments.
+      backplaneConnections.clear();
       // Now try and lookup the connection.
       CCTable ccTable;
       // The table depends on which section has closed. After remote it is the constructor's table.
