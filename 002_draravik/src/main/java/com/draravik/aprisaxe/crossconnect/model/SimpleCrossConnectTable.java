@@ -268,15 +268,6 @@ public class SimpleCrossConnectTable
 		// Remove any previous entry if present, bandwidth
 		// automatically accounted.
 		remove(con.getConnectionID());
-		// The ethernet and management trackers are updated even when the add is refused below.
-		if (con.getSourceConnection() instanceof UserEthernetConnection) {
-			currentUserEth = ((UserEthernetConnection)con.getSourceConnection()).getBandwidth();
-		}
-		
-		if (con.getSourceConnection() instanceof ManagementConnection) {
-			currentManagement = ((ManagementConnection)con.getSourceConnection()).getBandwidth();
-		}
-		
 		// An old entry with the same id was already removed above, so its bandwidth is freed
 		// before this test. A refused add therefore still drops the old entry.
 		if (checkBandwidth && (allocatedBandwidth + bw) > maxBandwidth) {
@@ -288,6 +279,13 @@ public class SimpleCrossConnectTable
 			crossConnections.add(con);
 			fireCrossConnectCreated(con);
 			result = true;
+			// The ethernet and management trackers are updated only for accepted connections.
+			if (con.getSourceConnection() instanceof UserEthernetConnection) {
+				currentUserEth = ((UserEthernetConnection)con.getSourceConnection()).getBandwidth();
+			}
+			if (con.getSourceConnection() instanceof ManagementConnection) {
+				currentManagement = ((ManagementConnection)con.getSourceConnection()).getBandwidth();
+			}
 			// The table listens only to connections it accepted. Later bandwidth changes on this
 			// connection go through vetoableChange.
 			con.addVetoableChangeListener(this);
@@ -320,6 +318,12 @@ public class SimpleCrossConnectTable
 		if (con != null) {
 			final int bw = con.getBandwidth();
 			result = crossConnections.remove(con);
+			if (con.getSourceConnection() instanceof UserEthernetConnection) {
+				currentUserEth = 0;
+			}
+			if (con.getSourceConnection() instanceof ManagementConnection) {
+				currentManagement = 0;
+			}
 			// Detach before dispose so the disposed connection no longer reports to this table.
 			// Listeners see the connection before it is disposed.
 			con.removeVetoableChangeListener(this);
