@@ -50,7 +50,7 @@ public final class StripeAllocator implements BackplaneAllocator {
 	private final static int ALIGNMENT_LIMIT = 2048;
 	private final static Logger LOGGER = Logger.getLogger(StripeAllocator.class.getName());
 
-    private static int[] bandwidthAvailablePerBus2 = new int [4];
+    private int[] bandwidthAvailablePerBus2 = new int [4];
     private boolean calculateBusUse = false;
 
 	public StripeAllocator( final boolean useStriping, final int maxBandwidth ) {
@@ -147,7 +147,7 @@ public final class StripeAllocator implements BackplaneAllocator {
 			} else {
 				// A recorded gap is tried before the bus counters, so padding left by earlier
 				// alignment is reused.
-				final GapRange range = getMatchingGap( bandwidth );
+				final GapRange range = alignment == DEFAULT_ALIGNMENT ? getMatchingGap( bandwidth ) : null;
 				if( range != null ) {
 					allocateFromGap( range, connection, bandwidth );
 					allocated = true;
@@ -237,12 +237,15 @@ public final class StripeAllocator implements BackplaneAllocator {
 
 		// A pass that placed nothing ends the loop, and the connection is refused.
 		if (!raw_added) {
+			for (int i = 0; i < busses.length; i++) {
+				bandwidthAvailablePerBus2[i] += stripesPerBus[i];
+			}
 			return false;
 		}
 
 
         // Each bus's share is placed unaligned at its counter. Placement stops at the first bus
-        // that has no room, and the result reports that bus.
+        // that has no room, and the shares already placed are then given back.
         for ( int i = 0; i < busses.length; i++ ) {
             int st = stripesPerBus[i];
 
@@ -261,6 +264,19 @@ public final class StripeAllocator implements BackplaneAllocator {
 
         }
 
+
+        if (hasFailed) {
+            int placed = subConnections.size() - 1;
+            for ( int i = 0; i < busses.length; i++ ) {
+                if (stripesPerBus[i] > 0 && placed > 0) {
+                    tdm_counters[i] -= stripesPerBus[i];
+                    allocatedBandwidth -= stripesPerBus[i];
+                    placed--;
+                }
+                bandwidthAvailablePerBus2[i] += stripesPerBus[i];
+            }
+            return false;
+        }
 
 		// The composite takes every placed share. Its interface types come from the last share
 		// added.
@@ -397,7 +413,7 @@ public final class StripeAllocator implements BackplaneAllocator {
 
 		connection.setBackplaneConnection( compositeConnection );
 
-		// The capacity left here is stored in the static per-bus array, so a later allocateStripe2
+		// The capacity left here is stored in the per-bus array, so a later allocateStripe2
 		// continues from it instead of recomputing.
 		for ( int i = 0; i < busses.length; i++ ) {
 			bandwidthAvailablePerBus2[i] = arrBandwidth[i];
@@ -523,7 +539,7 @@ public final class StripeAllocator implements BackplaneAllocator {
 	private GapRange getMatchingGap(int bandwidth) {
 		GapRange result = null;
 		for( int bus = 0; bus < tdm_largest_gaps.length && result == null; bus++ ) {
-			if (bandwidth < tdm_largest_gaps[bus]) {
+			if (bandwidth <= tdm_largest_gaps[bus]) {
 				for (int i = 0; i < tdm_gaps[bus].size() && result == null; i++) {
 					final GapRange gap = (GapRange) tdm_gaps[bus].get(i);
 					if( gap.length >= bandwidth ) {
