@@ -100,7 +100,7 @@ implements InterfacePortConnection {
         this.aggregateID = id;
         
         /* Keep the next ID above this aggregate's ID. */
-        synchronized (this) {
+        synchronized (AggregateConnection.class) {
             // Keeps the shared counter past any ID given explicitly, so later automatic IDs never
             // repeat it. For example, id 7 with the counter at 3 makes the next automatic ID 8,
             // while a smaller id leaves the counter alone.
@@ -251,6 +251,10 @@ implements InterfacePortConnection {
 
         // The assert only runs with assertions enabled.
         assert con != null : "Aggregate connection must not be null";
+        
+        if (!this.aggregateConnections.contains(con)) {
+            return false;
+        }
         
         try {
             // A vetoed reduction is ignored, and the connection is still removed from the list.
