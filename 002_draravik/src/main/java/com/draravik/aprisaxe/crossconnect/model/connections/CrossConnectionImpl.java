@@ -94,7 +94,7 @@ public class CrossConnectionImpl implements CrossConnection, ChangeListener, Vet
 
 		changeSupport = new VetoableChangeSupport(this);
 
-		synchronized (this)
+		synchronized (CrossConnectionImpl.class)
 		{
 			// Moves the counter past an explicitly given ID so generated IDs never reuse it. For
 			// example, grp 7 with the counter at 3 moves the counter to 8.
@@ -213,14 +213,14 @@ public class CrossConnectionImpl implements CrossConnection, ChangeListener, Vet
 	{
 		int oldValue, newValue;
 
-		// The event's new value must be an Integer. It replaces this connection's bandwidth
-		// directly instead of being recomputed from both ends, and the same event is then
-		// forwarded.
+		// The event's new value must be an Integer. The same event is forwarded first, and only
+		// if no listener vetoes it does the value replace this connection's bandwidth, directly
+		// instead of being recomputed from both ends.
 		newValue = ((Integer)evt.getNewValue()).intValue();
 		oldValue = bandwidth;
-		bandwidth = newValue;
 
 		changeSupport.fireVetoableChange(evt);
+		bandwidth = newValue;
 	}
 
 
