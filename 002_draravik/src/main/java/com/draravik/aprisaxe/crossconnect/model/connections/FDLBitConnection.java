@@ -46,7 +46,7 @@ public final class FDLBitConnection extends InterfaceConnectionImpl implements I
 		this.pcmMode = pcmMode;
 		aggregateID = agg;
 
-		synchronized (this)
+		synchronized (FDLBitConnection.class)
 		{
 			// Moves the counter past an explicit aggregate ID. For example, agg 4 with the counter
 			// at 2 moves it to 5.
@@ -106,8 +106,9 @@ public final class FDLBitConnection extends InterfaceConnectionImpl implements I
 
 	public void setSignallingEnabled(final boolean signallingEnabled)
 	{
-		// The flag is stored before the bandwidth update. A veto is only printed, so the flag
-		// stays changed while the bandwidth keeps its earlier value.
+		// The flag is stored before the bandwidth update. A veto is printed and restores the
+		// earlier flag, so the flag and the bandwidth stay consistent.
+		final boolean previous = this.signallingEnabled;
 		this.signallingEnabled = signallingEnabled;
 		try
 		{
@@ -122,6 +123,7 @@ public final class FDLBitConnection extends InterfaceConnectionImpl implements I
 		}
 		catch(PropertyVetoException e)
 		{
+			this.signallingEnabled = previous;
 			e.printStackTrace();
 		}
 	}
