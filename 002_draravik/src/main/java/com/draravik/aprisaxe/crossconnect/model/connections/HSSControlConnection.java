@@ -62,8 +62,8 @@ public final class HSSControlConnection extends InterfaceConnectionImpl implemen
 
     /** {@inheritDoc} **/
     public void setSignallingEnabled(boolean signallingEnabled) {
-        // The flag is stored first. A veto is only printed, so afterwards the flag may not match
-        // the bandwidth.
+        // The flag is stored first. If the bandwidth change is vetoed, the previous flag is restored.
+        boolean oldEnabled = this.signallingEnabled;
         this.signallingEnabled = signallingEnabled;
         try {
             // Signalling reserves 8 kbps. Without it the bandwidth drops to 0.
@@ -72,6 +72,7 @@ public final class HSSControlConnection extends InterfaceConnectionImpl implemen
             else setBandwidth(0);
         }
         catch (PropertyVetoException ex) {
+            this.signallingEnabled = oldEnabled;
             ex.printStackTrace(); //todo log this
         }
     }
