@@ -73,7 +73,7 @@ public final class MFBitConnection extends InterfaceConnectionImpl implements In
         this.port = port;
         this.pcmMode = pcmMode;
         this.aggregateID = aggregateID;
-        synchronized (this) {
+        synchronized (MFBitConnection.class) {
             // This moves the counter past any ID given explicitly. For example, loading ID 7 makes
             // the next generated ID 8. An ID taken from getNextId is already below the counter and
             // leaves it unchanged.
@@ -140,8 +140,9 @@ public final class MFBitConnection extends InterfaceConnectionImpl implements In
 
     /** {@inheritDoc} **/
     public void setSignallingEnabled(boolean signallingEnabled) {
-        // The flag is stored before the bandwidth is changed. A veto is only printed, so the flag
-        // stays set while the bandwidth keeps its old value.
+        // The flag is stored before the bandwidth is changed. A veto is printed and restores the
+        // earlier flag, so the flag and the bandwidth keep their old values.
+        final boolean previous = this.signallingEnabled;
         this.signallingEnabled = signallingEnabled;
         try {
             if (signallingEnabled)
@@ -149,6 +150,7 @@ public final class MFBitConnection extends InterfaceConnectionImpl implements In
             else setBandwidth(0);
         }
         catch (PropertyVetoException ex) {
+            this.signallingEnabled = previous;
             ex.printStackTrace(); //todo log this
         }
     }
