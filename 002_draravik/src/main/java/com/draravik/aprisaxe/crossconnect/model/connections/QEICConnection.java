@@ -65,9 +65,9 @@ public final class QEICConnection extends InterfaceConnectionImpl implements Int
         	System.out.println("QEICConnection baudrate="+baudrate);
 
             // setBaudrate passes the rounded rate to setBandwidth, and the next line then passes
-            // the unrounded argument. The raw value is therefore the last bandwidth set.
+            // the same rounded rate. The rounded value is therefore the last bandwidth set.
             this.setBaudrate(baudrate);
-            this.setBandwidth(baudrate);
+            this.setBandwidth(this.baudrate);
         } catch (PropertyVetoException e) {
             e.printStackTrace();
         }
