@@ -7,7 +7,6 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
 
 import javax.swing.JProgressBar;
 
@@ -39,11 +38,6 @@ public final class BandwidthBar extends JProgressBar
     private int allocated;
     private boolean suspended;
 
-    /**
-     * Property change support for the bandwidth exceeded condition.
-     */
-    private PropertyChangeSupport propertySupport;
-
     /** Whether bandwidth exceeded condition true */
     private boolean bandwidthExceeded;
 
@@ -66,7 +60,6 @@ public final class BandwidthBar extends JProgressBar
         // Captured before any refresh() can paint the warning colour, so the normal look can be
         // restored later.
         defaultBackgroundColor = getBackground();
-        propertySupport = new PropertyChangeSupport(this);
         setStringPainted(true);
         // No listener can be registered yet, so the exceeded event fired from here reaches nobody;
         // callers should read isBandwidthExceeded() after construction.
@@ -241,7 +234,7 @@ public final class BandwidthBar extends JProgressBar
             // PropertyChangeSupport does not fire when the old and new values are equal, so
             // listeners hear only transitions. The field is updated after firing so that the event
             // carries the previous state.
-            propertySupport.firePropertyChange(BANDWIDTH_EXCEEDED, bandwidthExceeded, true);
+            firePropertyChange(BANDWIDTH_EXCEEDED, bandwidthExceeded, true);
             bandwidthExceeded = true;
         }
         else
@@ -249,7 +242,7 @@ public final class BandwidthBar extends JProgressBar
             this.setBackground(defaultBackgroundColor);
             this.setMaximum(newMaximum);
             this.setValue(value);
-            propertySupport.firePropertyChange(BANDWIDTH_EXCEEDED, bandwidthExceeded, false);
+            firePropertyChange(BANDWIDTH_EXCEEDED, bandwidthExceeded, false);
             bandwidthExceeded = false;
         }
 
