@@ -163,7 +163,12 @@ public final class CrossConnectCommandLine
             loggedInLocal = login != null;
             // The session cookie must be attached before the upload request goes out.
             sender.addCookie("WBMSessionId", login.getSessionCookie());
-            action.uploadConnections(crossConnectTable, stringWriter.toString());
+            // The action reports its own failures and returns false; the session is then closed,
+            // so the terminal is not activated.
+            if( !action.uploadConnections(crossConnectTable, stringWriter.toString()) )
+            {
+                throw new CrossConnectionException("the terminal refused the connections");
+            }
             result = true;
         }
         catch(NullPointerException npe)
@@ -182,6 +187,11 @@ public final class CrossConnectCommandLine
         catch(CrossConnectionException cce)
         {
             showError("Problem when uploading connections: " + cce);
+            if( this.loggedInLocal )
+            {
+                this.login.logout();
+                this.loggedInLocal = false;
+            }
         }
         catch(Exception e)
         {
@@ -229,7 +239,10 @@ public final class CrossConnectCommandLine
             remoteLogin = logIn(remoteSender.getServerAddress(), false);
             loggedInRemote = remoteLogin != null;
             remoteSender.addCookie("WBMSessionId", remoteLogin.getSessionCookie());
-            action.uploadConnections(crossConnectTable, stringWriter.toString());
+            if( !action.uploadConnections(crossConnectTable, stringWriter.toString()) )
+            {
+                throw new CrossConnectionException("the terminal refused the connections");
+            }
             result = true;
         }
         catch(NullPointerException npe)
@@ -250,6 +263,11 @@ public final class CrossConnectCommandLine
         catch(CrossConnectionException cce)
         {
             showError("Error uploading connections : " + cce);
+            if( this.loggedInRemote )
+            {
+                this.remoteLogin.logout();
+                this.loggedInRemote = false;
+            }
         }
         catch(Exception e)
         {
