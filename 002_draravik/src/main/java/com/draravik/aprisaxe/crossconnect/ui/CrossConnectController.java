@@ -700,9 +700,10 @@ public final class CrossConnectController implements PropertyChangeListener
 
                             int result = confirmOverwrite(parent);
 
-                            // Cancel abandons the whole save and returns null, while No reopens
-                            // the chooser. Only these two answers prevent the save.
-                            if (result == javax.swing.JOptionPane.CANCEL_OPTION)
+                            // Cancel and closing the dialog abandon the whole save and return
+                            // null, while No reopens the chooser. Only these answers prevent the save.
+                            if (result == javax.swing.JOptionPane.CANCEL_OPTION
+                                || result == javax.swing.JOptionPane.CLOSED_OPTION)
                             {
                                 done = true;
                                 saveIt = false;
