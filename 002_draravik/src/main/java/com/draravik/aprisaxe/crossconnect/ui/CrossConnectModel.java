@@ -249,16 +249,18 @@ public final class CrossConnectModel implements CrossConnectListener {
             fileName = DEFAULT_NAME;
         }
         try {
+            // set everything!
+            allocateConnections(true);
+
             writer = new FileWriter(fileName);
             CrossConnectWriter store = new XMLCrossConnectWriter(writer, localModel,
                     remoteModel, crossConnections.getMaxBandwidth());
 
-            // set everything!
-            allocateConnections(true);
-
             store.start();
             crossConnections.saveTable(store);
             store.finish();
+            writer.close();
+            writer = null;
             // Only reached when the whole table was written.
             setChanged(false);
         } finally {
@@ -589,13 +591,13 @@ public final class CrossConnectModel implements CrossConnectListener {
                     }
                 }
             }
-            getLocalModel().setMaxBandwidth(ccModel.getLocalModel().getMaxBandwidth());
-            getRemoteModel().setMaxBandwidth(ccModel.getRemoteModel().getMaxBandwidth());
-
             // Gives resetCounter the next unused id so later connections do not reuse a cloned id.
             CrossConnectionImpl.resetCounter(loopbackAdjustment);
-        } catch (InsufficientBandwidthException e) {
 
+            getLocalModel().setMaxBandwidth(ccModel.getLocalModel().getMaxBandwidth());
+            getRemoteModel().setMaxBandwidth(ccModel.getRemoteModel().getMaxBandwidth());
+        } catch (InsufficientBandwidthException e) {
+            LOGGER.log(Level.WARNING, "Could not copy maximum bandwidth", e);
         } catch (PropertyVetoException e) {
             e.printStackTrace();
             LOGGER.log(Level.INFO, "Unexpected exception", e);
