@@ -63,7 +63,7 @@ public final class ActivateAction extends HttpRequestAction {
 	 * Timer.cancel does not stop a run already in progress, so the Poller checks this flag between
 	 * its blocking requests.
 	 */
-	private boolean pollingCancelled = false;
+	private volatile boolean pollingCancelled = false;
 	
 	/**
 	 * Safe to call more than once. The flag is set first so an in-flight poll stops. Logout
@@ -71,9 +71,11 @@ public final class ActivateAction extends HttpRequestAction {
 	 */
 	private void cancelTimerAndLogOut() {
 		pollingCancelled = true;
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
+		synchronized (this) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 		}
 		try {
 			WBMLogin login = getLogin();
@@ -88,6 +90,23 @@ public final class ActivateAction extends HttpRequestAction {
 		catch (Exception ex) {
 			ex.printStackTrace();
 		}
+	}
+
+	/**
+	 * Hides the progress dialog on the event thread and, when key is not null, shows that message.
+	 */
+	private void hideDialogLater(final String key, final Object[] os) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				successDialog.setVisible(false);
+				if (key == null)
+					return;
+				if (os == null)
+					ActivateAction.this.showErrorMessage(key);
+				else
+					ActivateAction.this.showErrorMessage(key, os);
+			}
+		});
 	}
 
 	public ActivateAction(JFrame owner, CrossConnectModel model) {
@@ -155,10 +174,12 @@ public final class ActivateAction extends HttpRequestAction {
 				// A previous run may have left the flag set, and a new Poller would stop at once.
 				pollingCancelled = false;
 				Poller poller = new Poller();
-				if (timer == null) {
-					timer = new Timer();
+				synchronized (this) {
+					if (timer == null) {
+						timer = new Timer();
+					}
+					timer.schedule(poller, INITIAL_DELAY, POLL_INTERVAL);
 				}
-				timer.schedule(poller, INITIAL_DELAY, POLL_INTERVAL);
 				successDialog.setVisible(true);
 				
 				SnmpResponse remoteResponse = sender.sendSynchRequest(request, "REMOTE");
@@ -263,8 +284,7 @@ public final class ActivateAction extends HttpRequestAction {
 		public void run() {
 			iterations++;
 			if (iterations > MAX_ITERATIONS) {
-				successDialog.setVisible(false);
-				showErrorMessage("activateTimeout");
+				hideDialogLater("activateTimeout", null);
 				cancelTimerAndLogOut();
 			}
 			else {
@@ -280,7 +300,12 @@ public final class ActivateAction extends HttpRequestAction {
 				}
 				// The value sums the activated rows from both ends against a maximum of rows × 2.
 				// For example, 4 rows with all local and 2 remote activated shows 6 of 8.
-				successDialog.setCurrentValue(totalOK);
+				final int progress = totalOK;
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						successDialog.setCurrentValue(progress);
+					}
+				});
 			}
 		}
 
@@ -329,17 +354,21 @@ public final class ActivateAction extends HttpRequestAction {
 					LOGGER.log(Level.INFO, 
 							"Remote activation failed : " + response);
 					String key = (local ? "localActivateError" : "remoteActivateError");
-					successDialog.setVisible(false);
-					ActivateAction.this.showErrorMessage(key);
+					hideDialogLater(key, null);
 					cancelTimerAndLogOut();
 				}
-				if (response instanceof HttpSnmpTableResponse) {
+				else if (response instanceof HttpSnmpTableResponse) {
 					boolean activationFailed = false;
 					boolean busyActivating = false;
 					HttpSnmpTableResponse tResponse = (HttpSnmpTableResponse) response;
 					List tableRows = tResponse.getTableRows();
 					// The maximum assumes the remote table has as many rows as this one.
-					successDialog.setMaxValue(tableRows.size() * 2);
+					final int maxValue = tableRows.size() * 2;
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							successDialog.setMaxValue(maxValue);
+						}
+					});
 					String whichSlot = "";
 					for (Iterator iter = tableRows.iterator(); iter.hasNext();) {
 						SnmpResponse row = (SnmpResponse) iter.next();
@@ -361,8 +390,7 @@ public final class ActivateAction extends HttpRequestAction {
 						String slot = ResourceFactory.translate(whichSlot);
 						Object os[] = { slot };
 						String key = (local ? "activateLocalFailed" : "activateRemoteFailed");
-						successDialog.setVisible(false);
-						ActivateAction.this.showErrorMessage(key, os);
+						hideDialogLater(key, os);
 						cancelTimerAndLogOut();
 					}
 					else if (!busyActivating) {
@@ -372,15 +400,20 @@ public final class ActivateAction extends HttpRequestAction {
 						else {
 							remoteOK = true;
 						}
-						if (local)
-							model.getController().setActivatedLocal(true);
-						else
-							model.getController().setActivatedRemote(true);
-						model.getController().updateActivateButtonStatus();
+						final boolean localEnd = local;
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								if (localEnd)
+									model.getController().setActivatedLocal(true);
+								else
+									model.getController().setActivatedRemote(true);
+								model.getController().updateActivateButtonStatus();
+							}
+						});
 						
 						// Polling stops only when both ends have finished.
 						if (localOK && remoteOK) {
-							successDialog.setVisible(false);
+							hideDialogLater(null, null);
 							cancelTimerAndLogOut();
 						}
 					}
@@ -388,8 +421,7 @@ public final class ActivateAction extends HttpRequestAction {
 			}
 			catch (Exception ex) {
 				String key = (local ? "localActivateError" : "remoteActivateError");
-				successDialog.setVisible(false);
-				ActivateAction.this.showErrorMessage(key);
+				hideDialogLater(key, null);
 				cancelTimerAndLogOut();
 				ex.printStackTrace();
 			}
