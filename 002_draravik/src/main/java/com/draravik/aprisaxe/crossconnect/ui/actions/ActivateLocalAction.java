@@ -84,14 +84,14 @@ public final class ActivateLocalAction extends HttpRequestAction {
 	 * Only the local login is closed. There is no cancel flag here, so a run already sending its
 	 * request still finishes it.
 	 */
-	private void cancelTimerAndLogOut() {
+	private synchronized void cancelTimerAndLogOut() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
-		}
-		WBMLogin login = getLogin();
-		if (login != null) {
-			login.logout();
+			WBMLogin login = getLogin();
+			if (login != null) {
+				login.logout();
+			}
 		}
 	}
 	
@@ -122,6 +122,9 @@ public final class ActivateLocalAction extends HttpRequestAction {
 			}
 		} catch (IOException e) {
 			LOGGER.fine("Unexpected exception" + e);
+			successDialog.setVisible(false);
+			showErrorMessage("localActivateError");
+			cancelTimerAndLogOut();
 		}
 	}
 
@@ -159,7 +162,7 @@ public final class ActivateLocalAction extends HttpRequestAction {
 						showErrorMessage("localActivateError");
 						cancelTimerAndLogOut();
 					}
-					if (response instanceof HttpSnmpTableResponse) {
+					else if (response instanceof HttpSnmpTableResponse) {
 						boolean activationFailed = false;
 						boolean busyActivating = false;
 						HttpSnmpTableResponse tResponse = (HttpSnmpTableResponse) response;
