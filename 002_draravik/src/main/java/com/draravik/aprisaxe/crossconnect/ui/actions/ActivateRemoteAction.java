@@ -123,6 +123,8 @@ public final class ActivateRemoteAction extends HttpRequestAction {
                 successDialog.setVisible(false);
 
                 showErrorMessage("remoteActivateError");
+
+                cancelTimerAndLogOut();
             }
         } catch (IOException e) {
             // An I/O error here is only logged; no error message is shown.
@@ -172,6 +174,7 @@ public final class ActivateRemoteAction extends HttpRequestAction {
                         showErrorMessage("remoteActivateError");
                         
                 		cancelTimerAndLogOut();
+                		return;
                     }
 
                     if (response instanceof HttpSnmpTableResponse) {
