@@ -44,6 +44,7 @@ public final class DownloadAction extends HttpRequestAction {
 	private final DiscoverRemoteAction discoverRemoteAction;
 	private final HttpSnmpRequest bandwidthRequest;
         private String radioAddress = null;
+        private boolean downloadFailed = false;
 	public DownloadAction(final JFrame frame, final CrossConnectModel model,
 			final CrossConnectController controller) {
 		super(frame, model, UserGroup.READ_ONLY_GROUP);
@@ -94,6 +95,7 @@ public final class DownloadAction extends HttpRequestAction {
 
 	void performRequest() {
 		boolean result = false;
+		downloadFailed = false;
 		try {
 			if (controller != null) {
 				// Change tracking is off while the model is rebuilt and is switched back on in the
@@ -109,9 +111,12 @@ public final class DownloadAction extends HttpRequestAction {
 				controller.collapseRemote();
 			}
 
-			// Read errors are reported inside readCrossConnections and not rethrown, so the steps
-			// below still run after a failed read.
+			// Read errors are reported inside readCrossConnections and not rethrown; a failed read
+			// ends the download here.
 			readCrossConnections();
+			if (downloadFailed) {
+				return;
+			}
 			final CrossConnectTable connections = model.getConnections();
 
 			// Mux-only builds have no Ethernet details, so the management and Ethernet sources are
@@ -143,6 +148,9 @@ public final class DownloadAction extends HttpRequestAction {
 				}
 			});
 			updateDetails(localModel, remoteModel);
+			if (downloadFailed) {
+				return;
+			}
 			if (controller != null) {
 				controller.setUploadedLocal(true);
 				controller.setUploadedRemote(true);
@@ -203,6 +211,13 @@ public final class DownloadAction extends HttpRequestAction {
 
                         System.out.println("DownloadAction:input stream ");
 
+                        if (responseFile != null) {
+                            try {
+                                responseFile.close();
+                            } catch (final IOException closeException) {
+                                // do nothing
+                            }
+                        }
                         responseFile = sender.sendPostRequest(url, "test");
 
                         parser = new XMLCrossConnectReader(responseFile,
@@ -216,9 +231,11 @@ public final class DownloadAction extends HttpRequestAction {
 		} catch (final IOException e) {
 			LOGGER.log(Level.INFO, "Error downloading connections", e);
 			showErrorMessage("readConfigFailed");
+			downloadFailed = true;
 		} catch (final CrossConnectionException e) {
 			LOGGER.info("Invalid cross-connection : " + e);
 			showErrorMessage("invalidConfiguration");
+			downloadFailed = true;
 		}finally {
 			// Only the raw response stream is closed here; a failure while closing is ignored, so
 			// a read that has already succeeded still stands.
@@ -235,6 +252,7 @@ public final class DownloadAction extends HttpRequestAction {
 	private void updateDetails(final RadioViewModel localModel, final RadioViewModel remoteModel)
 			throws InsufficientBandwidthException {
 		try {
+			final String serverAddress = getServerAddress();
 			final SnmpResponse response = sender.sendSynchRequest(bandwidthRequest, "127.0.0.1");
 			// On a missing or failed response only an error is shown; the address check and local
 			// discovery below still run.
@@ -275,9 +293,9 @@ public final class DownloadAction extends HttpRequestAction {
                             
                         }
 
-			if(this.getServerAddress()!=null) {
+			if(serverAddress!=null) {
 				// A mismatch only shows a message; local discovery still follows.
-				if(!getServerAddress().equals(localModel.getRadioAddress())){
+				if(!serverAddress.equals(localModel.getRadioAddress())){
 					showErrorMessage("addressMismatch");
 				}
 			}
@@ -292,8 +310,10 @@ public final class DownloadAction extends HttpRequestAction {
 				}
 			});
 		} catch (final IOException e) {
-			// This failure is logged at fine level only, and no message is shown to the user.
+			// This failure is logged at fine level and a message is shown to the user.
 			LOGGER.fine("Unexpected exception" + e);
+			showErrorMessage("getBandwidthFailed");
+			downloadFailed = true;
 		}
 	}
 
