@@ -377,6 +377,9 @@ public class GenericDialogBoxLaunchAction extends AbstractAction implements Runn
 		catch(Exception e)
 		{
 			System.out.println("exception - " + e);
+			// A radio that cannot be reached is a failed login; a refused one shows up below as
+			// a missing session.
+			if (e instanceof IOException) throw (IOException) e;
 		}
 
         return myAccess;
@@ -396,6 +399,7 @@ public class GenericDialogBoxLaunchAction extends AbstractAction implements Runn
 		catch(Exception e)
 		{
 			System.out.println("exception - " + e);
+			if (e instanceof IOException) throw (IOException) e;
 		}
 
 		return myAccess;
@@ -443,16 +447,31 @@ public class GenericDialogBoxLaunchAction extends AbstractAction implements Runn
 
 		System.out.println("checkprivilege sessionID=" + sessionID);
 
-		DataOutputStream out = new DataOutputStream(connect.getOutputStream());
-		out.writeBytes("N=1");
-		out.flush();
+		DataOutputStream out = null;
+		BufferedReader br = null;
+		try
+		{
+			out = new DataOutputStream(connect.getOutputStream());
+			out.writeBytes("N=1");
+			out.flush();
 
-		DataInputStream in = new DataInputStream(connect.getInputStream());
-		BufferedReader br = new BufferedReader(new InputStreamReader(in));
+			DataInputStream in = new DataInputStream(connect.getInputStream());
+			br = new BufferedReader(new InputStreamReader(in));
 
-		output = br.readLine();
-
-		connect.disconnect();
+			output = br.readLine();
+		}
+		finally
+		{
+			try
+			{
+				if (out != null) out.close();
+				if (br != null) br.close();
+			}
+			finally
+			{
+				connect.disconnect();
+			}
+		}
 		
 		String returnString = extractData(output);
 		System.out.println("poll:return " + returnString);
@@ -481,7 +500,7 @@ public class GenericDialogBoxLaunchAction extends AbstractAction implements Runn
 			System.out.println("exception = " + e);
 		}
 		
-		return responseString[0];
+		return responseString.length > 0 ? responseString[0] : "";
     }
 	
 	
