@@ -456,6 +456,7 @@ public abstract class HttpRequestAction extends AbstractAction implements Runnab
             if(frame!=null) {
                 frame.setCursor(waitCursor);
             }
+            performRequest();
         } finally {
             // The finally block restores the cursor, re-enables the action and clears the thread
             // reference even if an exception is thrown.
