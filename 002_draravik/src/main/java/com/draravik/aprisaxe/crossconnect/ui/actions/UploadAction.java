@@ -109,8 +109,12 @@ public final class UploadAction extends HttpRequestAction implements
    */
   public UploadAction(JFrame frame, CrossConnectModel model,
       UserGroup minimumUserGroup, boolean promptToActivateOnSuccess) {
-    this(frame, model, promptToActivateOnSuccess);
+    super(frame, model, true);
     this.minimumUserGroup = minimumUserGroup;
+    dialogBox = new DualPasswordDialogPanel(frame, "uploadDialogBoxTitle",
+        minimumUserGroup.getPrompt(), "uploadLocalCheckBoxPanelText",
+        "uploadRemoteCheckBoxPanelText");
+    this.promptToActivateOnSuccess = promptToActivateOnSuccess;
   }
 
   /**
@@ -243,6 +247,9 @@ public final class UploadAction extends HttpRequestAction implements
     cancel();
     if (ccWriter != null) {
       ccWriter.cancel();
+    }
+    if (casWriter != null) {
+      casWriter.cancel();
     }
   }
 
@@ -417,9 +424,12 @@ public final class UploadAction extends HttpRequestAction implements
     casWriter.setOutputRemote(false);
     // Now write out the connection table
     connectionTable.addPropertyChangeListener(this);
-    ccWriter.start();
-    connectionTable.saveTable(ccWriter);
-    connectionTable.removePropertyChangeListener(this);
+    try {
+      ccWriter.start();
+      connectionTable.saveTable(ccWriter);
+    } finally {
+      connectionTable.removePropertyChangeListener(this);
+    }
 
     // Each phase resets the bar to its own table size.
     if (dialog != null) {
@@ -430,8 +440,11 @@ public final class UploadAction extends HttpRequestAction implements
     if (!isCancelled()) {
       dropAndInsertTable.addPropertyChangeListener(this);
       // Drop and insert rows go through the same connection writer; only CAS bits use casWriter.
-      dropAndInsertTable.saveTable(ccWriter);
-      dropAndInsertTable.removePropertyChangeListener(this);
+      try {
+        dropAndInsertTable.saveTable(ccWriter);
+      } finally {
+        dropAndInsertTable.removePropertyChangeListener(this);
+      }
     }
 
     if (dialog != null) {
@@ -441,8 +454,11 @@ public final class UploadAction extends HttpRequestAction implements
     }
     if (!isCancelled()) {
       casBitsTable.addPropertyChangeListener(this);
-      casBitsTable.saveTable(casWriter);
-      casBitsTable.removePropertyChangeListener(this);
+      try {
+        casBitsTable.saveTable(casWriter);
+      } finally {
+        casBitsTable.removePropertyChangeListener(this);
+      }
     }
 
     // finish runs only after all three tables have been written or skipped.
@@ -473,9 +489,12 @@ public final class UploadAction extends HttpRequestAction implements
     
     // Now write out the connection table
     connectionTable.addPropertyChangeListener(this);
-    ccWriter.start();
-    connectionTable.saveTable(ccWriter);
-    connectionTable.removePropertyChangeListener(this);
+    try {
+      ccWriter.start();
+      connectionTable.saveTable(ccWriter);
+    } finally {
+      connectionTable.removePropertyChangeListener(this);
+    }
     
     if (dialog != null) {
       dialog.setText("configuringDropAndInsert");
@@ -484,8 +503,11 @@ public final class UploadAction extends HttpRequestAction implements
     }
     if (!isCancelled()) {
       dropAndInsertTable.addPropertyChangeListener(this);
-      dropAndInsertTable.saveTable(ccWriter);
-      dropAndInsertTable.removePropertyChangeListener(this);
+      try {
+        dropAndInsertTable.saveTable(ccWriter);
+      } finally {
+        dropAndInsertTable.removePropertyChangeListener(this);
+      }
     }
 
     if (dialog != null) {
@@ -495,8 +517,11 @@ public final class UploadAction extends HttpRequestAction implements
     }
     if (!isCancelled()) {
       casBitsTable.addPropertyChangeListener(this);
-      casBitsTable.saveTable(casWriter);
-      casBitsTable.removePropertyChangeListener(this);
+      try {
+        casBitsTable.saveTable(casWriter);
+      } finally {
+        casBitsTable.removePropertyChangeListener(this);
+      }
     }
 
     ccWriter.finish();
