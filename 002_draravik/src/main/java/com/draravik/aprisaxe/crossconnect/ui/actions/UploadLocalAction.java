@@ -84,8 +84,10 @@ public final class UploadLocalAction extends HttpRequestAction implements
    */
   public UploadLocalAction(JFrame frame, CrossConnectModel model,
       UserGroup minimumUserGroup) {
-    this(frame, model);
+    super(frame, model);
     this.minimumUserGroup = minimumUserGroup;
+    dialogBox = new PasswordDialogPanel(frame, "uploadLocalDialogBoxTitle",
+        minimumUserGroup.getPrompt(),true);
   }
 
   /**
@@ -226,9 +228,12 @@ public final class UploadLocalAction extends HttpRequestAction implements
       ccWriter.setOutputRemote(false);
       casWriter.setOutputRemote(false);
       table.addPropertyChangeListener(this);
-      ccWriter.start();
-      table.saveTable(ccWriter);
-      table.removePropertyChangeListener(this);
+      try {
+        ccWriter.start();
+        table.saveTable(ccWriter);
+      } finally {
+        table.removePropertyChangeListener(this);
+      }
       // Now write out all the dropAndInsert connections
       RadioViewModel localModel = model.getLocalModel();
       CCTable loopbackTable = localModel.getLoopbackTable();
@@ -240,8 +245,11 @@ public final class UploadLocalAction extends HttpRequestAction implements
       // There are no cancel checks between these phases, so a cancel relies on the writers
       // themselves stopping.
       loopbackTable.addPropertyChangeListener(this);
-      loopbackTable.saveTable(ccWriter);
-      loopbackTable.removePropertyChangeListener(this);
+      try {
+        loopbackTable.saveTable(ccWriter);
+      } finally {
+        loopbackTable.removePropertyChangeListener(this);
+      }
 
       // Now write out the CAS Bits
       CCTable casSelectionTable = localModel.getCasSelectionTable();
@@ -251,8 +259,11 @@ public final class UploadLocalAction extends HttpRequestAction implements
         dialog.setCurrentValue(0);
       }
       casSelectionTable.addPropertyChangeListener(this);
-      casSelectionTable.saveTable(casWriter);
-      casSelectionTable.removePropertyChangeListener(this);
+      try {
+        casSelectionTable.saveTable(casWriter);
+      } finally {
+        casSelectionTable.removePropertyChangeListener(this);
+      }
 
       // The XML is posted only after all three MIB phases have been written.
       URL storeURL = new URL("http://" + localModel.getRadioAddress()
@@ -293,10 +304,13 @@ public final class UploadLocalAction extends HttpRequestAction implements
    * Cancel the existing outstanding upload request
    */
   private synchronized void cancelUpload() {
-    // Cancels the action and the current connection writer. casWriter is not reached here.
+    // Cancels the action, the current connection writer and the CAS writer.
     cancel();
     if (ccWriter != null) {
       ccWriter.cancel();
+    }
+    if (casWriter != null) {
+      casWriter.cancel();
     }
   }
 
