@@ -214,8 +214,11 @@ public final class UploadRemoteAction extends HttpRequestAction
             table.addPropertyChangeListener(this);
             ccWriter.start();
 
-            table.saveTable(ccWriter);
-            table.removePropertyChangeListener(this);
+            try {
+                table.saveTable(ccWriter);
+            } finally {
+                table.removePropertyChangeListener(this);
+            }
 
             RadioViewModel remoteModel = model.getRemoteModel();
             // Do Loopback Table First
@@ -227,8 +230,11 @@ public final class UploadRemoteAction extends HttpRequestAction
                 dialog.setCurrentValue(0);
             }
             loopbackTable.addPropertyChangeListener(this);
-            loopbackTable.saveTable(ccWriter);
-            loopbackTable.removePropertyChangeListener(this);
+            try {
+                loopbackTable.saveTable(ccWriter);
+            } finally {
+                loopbackTable.removePropertyChangeListener(this);
+            }
             
             // Do CAS bits last
             CCTable casSelectionTable = remoteModel.getCasSelectionTable();
@@ -238,8 +244,11 @@ public final class UploadRemoteAction extends HttpRequestAction
                 dialog.setCurrentValue(0);
             }
             casSelectionTable.addPropertyChangeListener(this);
-            casSelectionTable.saveTable(casWriter);
-            casSelectionTable.removePropertyChangeListener(this);
+            try {
+                casSelectionTable.saveTable(casWriter);
+            } finally {
+                casSelectionTable.removePropertyChangeListener(this);
+            }
 
             URL url = new URL("http://" + remoteModel.getRadioAddress() //$NON-NLS-1$
                     + "/goforms/storeCCGZForm");   //$NON-NLS-1$
