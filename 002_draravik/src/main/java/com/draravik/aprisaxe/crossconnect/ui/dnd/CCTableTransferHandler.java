@@ -120,7 +120,7 @@ public final class CCTableTransferHandler extends CCTransferHandler {
                 startRow = firstSelectedBit.getTimeslotNumber();
                 startColumn = firstSelectedBit.getBitNumber();
                 // Convert to column Number
-                if (startColumn < 9) {
+                if (startColumn < 8) {
                     // Data bits 0–7 sit in columns 1–8, after the timeslot column. For example,
                     // bit 3 maps to column 4 and bit 9 maps to column 11.
                     ++startColumn;
