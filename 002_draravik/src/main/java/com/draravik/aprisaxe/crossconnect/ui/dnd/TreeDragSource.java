@@ -71,19 +71,22 @@ public final class TreeDragSource implements DragSourceListener, DragGestureList
          final TreePath[] displayOrderPaths = this.getDisplayOrderPaths(selectionPaths);
          final ConnectionTransferable transferable = new ConnectionTransferable(this.radioModel.isLocal(), displayOrderPaths);
 
-         // Dragged connections are removed from their current cross-connections
+         // Dragged connections are collected; they are removed from their current
+         // cross-connections only once the drag is about to start
          for(int index = 0; index < displayOrderPaths.length; ++index) {
             final ConnectionTreeNode node = (ConnectionTreeNode)displayOrderPaths[index].getLastPathComponent();
             final List connections = node.getConnections();
-            // Removal happens before the checks below, so it is not undone when the drag does not
-            // start or throws.
-            this.deleteCrossConnections(connections);
             transferable.addConnections(connections);
          }
 
          // Bandwidth must strictly exceed overhead. For example, bandwidth 2 with overhead 2
          // starts no drag.
          if (transferable.getNumConnections() != 0 && transferable.getBandwidth() > transferable.getOverhead()) {
+            for(int index = 0; index < displayOrderPaths.length; ++index) {
+               final ConnectionTreeNode node = (ConnectionTreeNode)displayOrderPaths[index].getLastPathComponent();
+               this.deleteCrossConnections(node.getConnections());
+            }
+
             this.dragSource.startDrag(event, DragSource.DefaultLinkDrop, transferable, this);
          }
       } catch (InvalidDnDOperationException e) {
