@@ -116,6 +116,7 @@ protected static final Logger LOGGER = Logger.getLogger(TreeDropTarget.class
                 // the drop succeeds.
                 if (dropFramedConnection(transferable, path, dropLocation, leaf)){
                 evt.acceptDrop(DnDConstants.ACTION_LINK);
+                evt.dropComplete(true);
                 } else {
                 evt.rejectDrop();
                 }
@@ -171,16 +172,21 @@ protected static final Logger LOGGER = Logger.getLogger(TreeDropTarget.class
 	        deleteCrossConnections(destinations);
 	        // Same side goes to the loopback table. A local source on the remote view goes through
 	        // handleLocalToRemote. Anything else goes through handleRemoteToLocal.
-	        if (transferable.isLocal() == radioModel.isLocal()){
-	            handleLoopback(srcConns, destinations, dest);
+	        try {
+	            if (transferable.isLocal() == radioModel.isLocal()){
+	                handleLoopback(srcConns, destinations, dest);
+	            }
+	            else if (transferable.isLocal()){
+	                handleLocalToRemote(srcConns, destinations, dest);
+	            }
+	            else {
+	                handleRemoteToLocal(srcConns, destinations, dest);
+	            }
+	            event.dropComplete(true);
+	        } catch (PropertyVetoException e) {
+	            LOGGER.log(Level.FINE, "Unexpected exception", e);
+	            event.dropComplete(false);
 	        }
-	        else if (transferable.isLocal()){
-	            handleLocalToRemote(srcConns, destinations, dest);
-	        }
-	        else {
-	            handleRemoteToLocal(srcConns, destinations, dest);
-	        }
-	        event.dropComplete(true);
         }
     }
 
