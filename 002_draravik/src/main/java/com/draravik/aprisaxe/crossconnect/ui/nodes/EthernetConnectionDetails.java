@@ -51,6 +51,9 @@ public final class EthernetConnectionDetails extends ConnectionTreeNode implemen
 	}
 
 	public void dispose() {
+		if (connection != null) {
+			connection.removeChangeListener(this);
+		}
 		connection = null;
 	}
 
