@@ -4,7 +4,6 @@ import com.draravik.aprisaxe.crossconnect.model.Bandwidth;
 import com.draravik.aprisaxe.crossconnect.model.connections.AggregateConnection;
 import com.draravik.aprisaxe.crossconnect.model.connections.InterfaceConnection;
 import com.draravik.aprisaxe.crossconnect.model.connections.SyncV24Connection;
-import com.draravik.aprisaxe.crossconnect.model.enums.AdpcmCompression;
 import com.draravik.aprisaxe.crossconnect.model.enums.CardType;
 import com.draravik.aprisaxe.crossconnect.model.enums.SlotNumber;
 import com.draravik.aprisaxe.crossconnect.model.enums.SyncV24BaudRate;
@@ -200,7 +199,7 @@ public final class SyncV24Details extends ConnectionTreeNode
 	}
 
 	public Object getDefault() {
-		return AdpcmCompression.OFF;
+		return SyncV24BaudRate.SYNC_V24_OFF;
 	}
 
 	public Object getValue() {
