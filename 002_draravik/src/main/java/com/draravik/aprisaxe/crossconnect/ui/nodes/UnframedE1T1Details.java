@@ -3,7 +3,6 @@ package com.draravik.aprisaxe.crossconnect.ui.nodes;
 import com.draravik.aprisaxe.crossconnect.model.connections.InterfaceConnection;
 import com.draravik.aprisaxe.crossconnect.model.connections.InvalidConnectionException;
 import com.draravik.aprisaxe.crossconnect.model.connections.UnframedE1T1Connection;
-import com.draravik.aprisaxe.crossconnect.model.enums.AdpcmCompression;
 import com.draravik.aprisaxe.crossconnect.model.enums.E1T1Type;
 import com.draravik.aprisaxe.crossconnect.ui.tree.ConnectionTreeNode;
 
@@ -128,7 +127,7 @@ public final class UnframedE1T1Details extends ConnectionTreeNode
 	}
 
 	public Object getDefault() {
-		return AdpcmCompression.OFF;
+		return E1T1Type.OFF;
 	}
 
 	public Object getValue() {
