@@ -86,8 +86,8 @@ public abstract class GenericDialogPanel extends JDialog
   /** Simply show the dialog panel. */
   public void showDialog()
   {
-    // Only the cancel flag is cleared for a new showing. acceptInput keeps its last value until OK
-    // or Cancel sets it.
+    // Both flags are cleared for a new showing. OK or Cancel sets them.
+    acceptInput = false;
     cancelled = false;
     if (parent != null) setLocationRelativeTo(parent);
     setVisible(true);
