@@ -47,7 +47,7 @@ public class IPAddressUtilities
     try
     {
       // Check to see if it has a port
-      if ( ip.split(":").length != 1 ) return ip;
+      if ( ip.split(":", -1).length != 1 ) return ip;
       String[] tokens = ip.split("\\.");
       // An address must have exactly four components
       if (tokens.length != 4) return null;
