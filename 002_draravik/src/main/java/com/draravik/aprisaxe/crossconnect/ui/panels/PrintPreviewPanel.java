@@ -72,6 +72,8 @@ public class PrintPreviewPanel extends JDialog {
 
     private String filename = null;
 
+    private TransferActionListener transferListener;
+
     /**
      * Relabels the print button. pack() resizes the dialog so a longer label still fits.
      */
@@ -166,7 +168,8 @@ public class PrintPreviewPanel extends JDialog {
         // The command carries the copy action's name, which TransferActionListener looks up in the
         // focus owner's ActionMap.
         menuItem.setActionCommand((String)TransferHandler.getCopyAction().getValue(Action.NAME));
-        menuItem.addActionListener(new TransferActionListener());
+        transferListener = new TransferActionListener();
+        menuItem.addActionListener(transferListener);
         menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C,
                 Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
         rootMenu.add(menuItem);
@@ -191,12 +194,13 @@ public class PrintPreviewPanel extends JDialog {
             if (filename != null) {
 
                 FileWriter writeFile = new FileWriter(filename);
-
-                // With HTML content, getText returns the document serialised as HTML, so the file
-                // holds markup rather than the visible text.
-                writeFile.write(mainTextArea.getText());
-
-                writeFile.close();
+                try {
+                    // With HTML content, getText returns the document serialised as HTML, so the file
+                    // holds markup rather than the visible text.
+                    writeFile.write(mainTextArea.getText());
+                } finally {
+                    writeFile.close();
+                }
                 success = true;
             }
         }
@@ -226,6 +230,19 @@ public class PrintPreviewPanel extends JDialog {
         showErrorMessage("printFailed");
         pe.printStackTrace();
       }
+    }
+
+    public void addNotify() {
+        super.addNotify();
+        KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        manager.removePropertyChangeListener("permanentFocusOwner", transferListener);
+        manager.addPropertyChangeListener("permanentFocusOwner", transferListener);
+    }
+
+    public void removeNotify() {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager()
+            .removePropertyChangeListener("permanentFocusOwner", transferListener);
+        super.removeNotify();
     }
 
     /**
@@ -335,7 +352,7 @@ public class PrintPreviewPanel extends JDialog {
         // content overflows.
         textPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 
-        mainPanel.add(textPane);
+        mainPanel.add(textPane, c);
 
 /******************************************************************************
  * create, add and lay out the button panel
