@@ -172,7 +172,7 @@ public final class TimeslotTableModel extends AbstractTableModel {
             int origCount = this.pcmMode.getType().getNumTimeslots();
             int newCount = pcmMode.getType().getNumTimeslots();
             if (origCount > newCount) {
-                for (int i = newCount - 1; i < origCount; ++i) {
+                for (int i = newCount; i < origCount; ++i) {
                     setTimeslotSelected(i, false);
                 }
             }
