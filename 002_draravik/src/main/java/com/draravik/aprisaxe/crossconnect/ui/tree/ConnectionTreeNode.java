@@ -190,9 +190,13 @@ public abstract class ConnectionTreeNode
      * Create a shallow copy of the object.
      */
     public final Object clone() {
-        // The copy shares the original's listener list and property support, and that support
-        // still names the original as source.
-        return super.clone();
+        // The copy gets its own listener list and property support, with the copy as source.
+        final ConnectionTreeNode copy = (ConnectionTreeNode) super.clone();
+        copy.listeners = new EventListenerList();
+        copy.propertySupport = new PropertyChangeSupport(copy);
+        copy.changeEvent = null;
+        copy.nodeChanged = null;
+        return copy;
     }
     
     /**
