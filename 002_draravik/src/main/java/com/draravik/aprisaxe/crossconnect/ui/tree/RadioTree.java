@@ -90,11 +90,18 @@ public final class RadioTree extends JTree implements TreeSelectionListener, Aut
 
     public void autoscroll(Point location) {
         final Rectangle bounds = getBounds();
-        // location.y + bounds.y is the position within the parent. Within margin of its top the
-        // tree scrolls up; anywhere else, including the side bands, it scrolls down.
+        final int parentWidth = getParent().getBounds().width;
+        // location.x + bounds.x and location.y + bounds.y are the position within the parent.
+        // Within margin of its left or right edge the tree scrolls sideways; within margin of
+        // its top it scrolls up; anywhere else it scrolls down.
+        final int parentX = location.x + bounds.x;
         boolean scrollUp = ((location.y + bounds.y) <= margin);
         
-        if (scrollUp) {
+        if (parentX <= margin) {
+            scrollHorizontally(-1 * AUTOSCROLL_INCREMENT);
+        } else if (parentX >= parentWidth - margin) {
+            scrollHorizontally(AUTOSCROLL_INCREMENT);
+        } else if (scrollUp) {
             scrollVertically(-1 * AUTOSCROLL_INCREMENT);
         } else {
             scrollVertically(AUTOSCROLL_INCREMENT);
