@@ -186,14 +186,14 @@ public final class RadioViewModel
 		throws InsufficientBandwidthException
 	{
 		// The old value is given as -1, so the event fires for any new value except -1. Listeners
-		// hear the new value before the tables take it, even when crossConnections then throws
-		// InsufficientBandwidthException. If it throws, the loopback and CAS tables keep their
+		// hear the new value only after crossConnections takes it; if crossConnections throws
+		// InsufficientBandwidthException, no event fires. If it throws, the loopback and CAS tables keep their
 		// previous limits.
+		crossConnections.setMaxBandwidth(maxBandwidth);
 		propertySupport.firePropertyChange(
 			MAX_BANDWIDTH_PROPERTY,
 			-1,
 			maxBandwidth);
-		crossConnections.setMaxBandwidth(maxBandwidth);
 		if (!ResourceFactory.isMuxOnly()) {
 			loopbackTable.setMaxBandwidth(65536);
 		} else {
@@ -612,14 +612,14 @@ public final class RadioViewModel
 
 	public void removeInvalidConnections(CardType[] cardTypes)
 	{
-		// Only crossConnections is changed; IDs found in the loopback table are removed from it by
-		// ID.
+		// Bad entries are removed by ID from both crossConnections and the loopback table.
 		Set bad = getInvalidCrossconnects(true, cardTypes);
 		bad.addAll(getInvalidCrossconnects(false, cardTypes));
 		for (Iterator i = bad.iterator(); i.hasNext();)
 		{
 			CrossConnection cc = (CrossConnection)i.next();
 			crossConnections.remove(cc.getConnectionID());
+			loopbackTable.remove(cc.getConnectionID());
 		}
 	}
 	
