@@ -24,6 +24,7 @@ import java.beans.PropertyChangeListener;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.CompoundBorder;
 
@@ -118,7 +119,7 @@ class BandwidthSelectionPanel extends WizardPanel implements PropertyChangeListe
         // Set all the fields to their initial values
         if (localModel.getRadioAddress() != null)
         {
-            bandwidthField.setText(localModel.getRadioAddress());
+            bandwidthField.setText(localModel.getMaxBandwidth());
         }
 
         // Place the content of the wizard in the main content
@@ -148,7 +149,9 @@ class BandwidthSelectionPanel extends WizardPanel implements PropertyChangeListe
         }
         catch (InsufficientBandwidthException e)
         {
-            // ignored
+            // Show the value the model kept and tell the user why the entry was refused.
+            bandwidthField.setText(localModel.getMaxBandwidth());
+            JOptionPane.showMessageDialog(this, e.getMessage());
         }
     }
 
