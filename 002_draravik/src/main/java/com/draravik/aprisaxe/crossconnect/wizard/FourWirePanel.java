@@ -101,12 +101,17 @@ final class FourWirePanel extends WizardSlotPanel {
     }
 
     /**
-     * Only the compression boxes are reset to OFF. Checkboxes and asymmetry flags keep their
-     * current state.
+     * The compression boxes are reset to OFF, the checkboxes are cleared and the asymmetry flags
+     * are reset before being rebuilt from the cross-connections.
      */
     void aboutToDisplayPanel() {
         for (int i = 0; i < FOUR_WIRE_PORTS; i++) {
             this.portXField[i].setSelectedItem(AdpcmCompression.OFF);
+            this.portXCheckBox[i].setSelected(false);
+            this.hasAsymLocalData[i] = false;
+            this.hasAsymRemoteData[i] = false;
+            this.hasAsymLocalControl[i] = false;
+            this.hasAsymRemoteControl[i] = false;
         }
 
         /*
@@ -137,8 +142,8 @@ final class FourWirePanel extends WizardSlotPanel {
                 }
             } else {
                 // For example, data from port 3 of this slot to another slot sets
-                // hasAsymLocalData[2]. If both ends are in this slot on different ports, only the
-                // source flag is set.
+                // hasAsymLocalData[2]. If both ends are in this slot on different ports, both
+                // ports are flagged.
                 if (source.getSlot().equals(this.localDetails.getSlotNumber())) {
                     if (source instanceof FourWireConnection) {
                         this.hasAsymLocalData[source.getPort() - 1] = true;
@@ -147,7 +152,8 @@ final class FourWirePanel extends WizardSlotPanel {
                     if (source instanceof FourWireSigConnection) {
                         this.hasAsymLocalControl[source.getPort() - 1] = true;
                     }
-                } else if (destination.getSlot().equals(this.localDetails.getSlotNumber())) {
+                }
+                if (destination.getSlot().equals(this.localDetails.getSlotNumber())) {
                     if (destination instanceof FourWireConnection) {
                         this.hasAsymRemoteData[destination.getPort() - 1] = true;
                     }
