@@ -194,6 +194,7 @@ final class WizardImpl implements PropertyChangeListener, Wizard {
     wizardModelImpl.registerPanel(id, descriptor);
 
     if (!descriptors.containsKey(id)) {
+      descriptors.put(id, descriptor);
       l.addMouseListener(new MouseAdapter() {
         public void mousePressed(MouseEvent e) {
           if (descriptor.isEnabled()) {
