@@ -76,6 +76,7 @@ public final class WizardTimeslotTableModel extends AbstractTableModel {
       fireTableDataChanged();
       
       for (int i = 0; i < timeslots.length; i++) {
+         timeslots[i].setSelected(false);
       }
    }
    
@@ -283,7 +284,7 @@ public final class WizardTimeslotTableModel extends AbstractTableModel {
          }
          SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-               fireTableCellUpdated(TIMESLOTS_ROW, ts);
+               fireTableCellUpdated(0, ts);
             }
          });
       }
