@@ -190,8 +190,8 @@ public final class VariableBinding implements Comparable, Binding {
 		if (o instanceof Binding) {
 			// Any Binding is cast to VariableBinding, so only oids are compared; values never
 			// affect the order.
-			VariableBinding b  = (VariableBinding)o;
-			result = this.oid.compareTo(b.oid);
+			Binding b  = (Binding)o;
+			result = this.oid.compareTo(b.getOid());
 		} else {
 			// Other Comparable types decide the order themselves and the sign is flipped, keeping
 			// a.compareTo(b) == -b.compareTo(a); null or a non-Comparable object throws here.
