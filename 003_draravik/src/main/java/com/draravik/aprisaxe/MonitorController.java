@@ -295,15 +295,16 @@ final class MonitorController implements StoppableTask, ActionListener
         Binding rfl = response.getBinding( rfLoopback );
         // RF loopback flashes both RX and TX. TX also flashes on the active Tx value, hence the OR
         // with the loopback result.
-        flash_led_rx = LOOPBACK_ON.equals( rfl.getValue() );
-        flash_led_tx = LOOPBACK_ON.equals( rfl.getValue() );
+        flash_led_rx = rfl != null && LOOPBACK_ON.equals( rfl.getValue() );
+        flash_led_tx = rfl != null && LOOPBACK_ON.equals( rfl.getValue() );
         
-        flash_led_tx = HSD_ACTIVE_TX_FLASH.equals( response.getBinding ( hsdActiveTx ).getValue() ) ||
+        b = response.getBinding ( hsdActiveTx );
+        flash_led_tx = ( b != null && HSD_ACTIVE_TX_FLASH.equals( b.getValue() ) ) ||
                        flash_led_tx ;
         
         // flash control led, Note its a simple test for HPM only
-        flash_led_ok = HSD_PARAM_MISMATCH_FLASH.equals( 
-                        response.getBinding( hsdParamMismatch ).getValue() );
+        b = response.getBinding( hsdParamMismatch );
+        flash_led_ok = b != null && HSD_PARAM_MISMATCH_FLASH.equals( b.getValue() );
         
         // The guard keeps at most one timer running.
         if ( flash_led_ok || flash_led_rx || flash_led_tx )
