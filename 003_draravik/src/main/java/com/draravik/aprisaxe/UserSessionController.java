@@ -147,7 +147,7 @@ final class UserSessionController implements StoppableTask,
         view.setUserSessionText(getText()); 
     }
     
-    private static LedState getState()
+    private LedState getState()
     {
         LedState s = LedState.OKAY;
                 
@@ -161,7 +161,7 @@ final class UserSessionController implements StoppableTask,
         return s;
     }
 
-    private static String getText()
+    private String getText()
     {
         return Integer.toString(localNumUserSessions + remoteNumUserSessions);
     } 
@@ -178,8 +178,8 @@ final class UserSessionController implements StoppableTask,
     private static final Binding status = 
         VariableBinding.createNullBinding("draraVikSystemNumUserSessions");
 
-    private static int localNumUserSessions = 0;
-    private static int remoteNumUserSessions = 0;
+    private int localNumUserSessions = 0;
+    private int remoteNumUserSessions = 0;
 
     private boolean isMuxOnly = false;
 
