@@ -58,7 +58,10 @@ public final class ClockingApplet extends WBMApplet implements WBMActionContext 
 		super.start();
 
 		// init creates the controller and the buttons. The buttons start disabled and are enabled
-		// only after the controller has been started.
+		// only after the controller has been started. If init failed they do not exist.
+		if (controller == null) {
+			return;
+		}
 		controller.start();
 
 		resetButton.setEnabled(true);
@@ -72,7 +75,9 @@ public final class ClockingApplet extends WBMApplet implements WBMActionContext 
 		super.stop();
 
 		// stop controller thread
-		controller.stop();
+		if (controller != null) {
+			controller.stop();
+		}
 	}
 
 	/**
