@@ -85,7 +85,9 @@ public final class ConstellationApplet extends WBMApplet implements WBMActionCon
 	 */
 	public void stop() {
 		super.stop();
-		controller.stop();
+		if (controller != null) {
+			controller.stop();
+		}
 	}
 
 	/**
