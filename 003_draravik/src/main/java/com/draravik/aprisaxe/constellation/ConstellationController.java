@@ -23,7 +23,10 @@ import javax.swing.SwingUtilities;
 final class ConstellationController implements Runnable, ActionListener {
 
 	/** True when running */
-	private boolean running = false;
+	private volatile boolean running = false;
+
+	/** The thread currently allowed to poll */
+	private volatile Thread pollThread;
 
 	/** request for data */
 	private final HttpSnmpRequest request; 
@@ -157,7 +160,7 @@ final class ConstellationController implements Runnable, ActionListener {
 		double oldSnr = 0.0;
 		int numPoints = 0;
 		long startTime = System.currentTimeMillis();
-		while (running) {
+		while (running && pollThread == Thread.currentThread()) {
 			try {
 				SnmpResponse response = sender.sendSynchRequest(
 						request, 
@@ -262,7 +265,8 @@ final class ConstellationController implements Runnable, ActionListener {
 			if (success) {
 				running = true;
 				// only start the polling thread if the counters are frozen.
-				new Thread(this).start();
+				pollThread = new Thread(this);
+				pollThread.start();
 			}
 		} catch (IOException e) {
 			// After an IOException, running stays false and no thread is started.
