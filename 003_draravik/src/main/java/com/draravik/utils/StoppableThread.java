@@ -9,7 +9,7 @@ public final class StoppableThread extends Thread {
 	/**
 	 * Read by run() on this thread and written by stopTask() on the caller's thread.
 	 */
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	private final StoppableTask task;
 	
 	/**
