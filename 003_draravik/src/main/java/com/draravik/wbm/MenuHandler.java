@@ -39,8 +39,8 @@ final class MenuHandler extends DefaultHandler {
 	private MenuItemType itemType = null;
 	private final MenuItemType defaultType;
 	/**
-	 * Zero means no accelerator. It is replaced only by a one-character attribute value; any other
-	 * value leaves the previous character in place.
+	 * Zero means no accelerator. Each menuitem resets it, and only a one-character attribute value
+	 * sets it.
 	 */
 	private char accelerator = 0;
 	private UserLevel itemUserLevel = UserLevel.VIEW;
@@ -123,6 +123,7 @@ final class MenuHandler extends DefaultHandler {
 			itemUserLevel = UserLevel.getUserLevel( atts.getValue( USER_LEVEL ) );
 			itemType = getItemType( atts );
 			String value = atts.getValue( ACCELERATOR );
+			accelerator = 0;
 			if ( value != null && value.length() == 1 ) accelerator = value.charAt( 0 );
 			
 			// Translated after reading, so the name given to actions and submenus is the
