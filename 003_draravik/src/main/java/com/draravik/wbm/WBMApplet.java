@@ -79,10 +79,11 @@ public abstract class WBMApplet extends JApplet implements WBMContext {
         }
 	
 	/**
-	 * @return host and port of the code base
+	 * @return host and, when one is given, port of the code base
 	 */
 	public final String getRadioAddress() {
-		return getCodeBase().getHost()+":"+getCodeBase().getPort();
+		final int port = getCodeBase().getPort();
+		return port == -1 ? getCodeBase().getHost() : getCodeBase().getHost()+":"+port;
 	}
 	/**
 	 * Show a document.
