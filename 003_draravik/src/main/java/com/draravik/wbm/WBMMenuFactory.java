@@ -152,7 +152,7 @@ public final class WBMMenuFactory {
 		for (int i = 0; i < items.length; i++) {
 			final Object menu = items[i];
 			if (menu instanceof JMenu) {
-				setActionContext(actionContext, ((JMenu)menu).getComponents());
+				setActionContext(actionContext, ((JMenu)menu).getMenuComponents());
 			}
 			else if (menu instanceof JMenuItem) {
 				Action action = ((JMenuItem)menu).getAction();
