@@ -184,7 +184,7 @@ public final class AlarmHistoryFrame extends javax.swing.JFrame {
          * Keeps re-showing the save dialog until the user cancels or picks a file that may be
          * written. Returns null on cancel. The extension is appended when missing, so the
          * existence check and overwrite prompt apply to the final name. Answering No to the
-         * overwrite prompt re-shows the dialog, and Cancel returns null.
+         * overwrite prompt re-shows the dialog, and Cancel or closing it returns null.
          */
         public static String getFilenameForSave( Component parent, JFileChooser fileChooser, String extention ) throws IOException
         {
@@ -218,7 +218,7 @@ public final class AlarmHistoryFrame extends javax.swing.JFrame {
                         if ( chosenFile.exists() )
                         {
                            int confirmation = confirmOverwrite( parent );
-                           if ( confirmation == JOptionPane.CANCEL_OPTION )
+                           if ( confirmation == JOptionPane.CANCEL_OPTION || confirmation == JOptionPane.CLOSED_OPTION )
                            {
                                doWrite = false;
                                showDialog = false;
@@ -242,8 +242,7 @@ public final class AlarmHistoryFrame extends javax.swing.JFrame {
         public static int confirmOverwrite( Component parent )
         {
            LOGGER.finer( "Confirm overwrite" );
-           // Closing the prompt returns CLOSED_OPTION. That is neither NO nor CANCEL, so
-           // getFilenameForSave goes ahead and writes.
+           // Closing the prompt returns CLOSED_OPTION, which getFilenameForSave takes as Cancel.
            return JOptionPane.showConfirmDialog( parent, ResourceFactory.translate( "confirmOverwrite" ) );
         }
 
