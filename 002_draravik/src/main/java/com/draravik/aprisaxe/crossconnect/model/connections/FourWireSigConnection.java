@@ -40,12 +40,15 @@ public final class FourWireSigConnection extends InterfaceConnectionImpl impleme
      * and the flag change is kept.
      */
     public void setSignallingEnabled(boolean signallingEnabled) {
+        // A veto restores the earlier flag, so the flag and the bandwidth stay consistent.
+        final boolean previous = this.signallingEnabled;
         this.signallingEnabled = signallingEnabled;
 
         try {
             if (signallingEnabled) setBandwidth(EM_BANDWIDTH);
             else setBandwidth(0);
         } catch (PropertyVetoException e) {
+            this.signallingEnabled = previous;
             e.printStackTrace();
         }
     }
