@@ -71,10 +71,10 @@ public final class UploadRemoteAction extends HttpRequestAction
     }
 
      public UploadRemoteAction(JFrame frame, CrossConnectModel model, UserGroup minimumUserGroup) {
-         this(frame, model);
-         // This runs after this(frame, model) has already built dialogBox, so only later reads of
-         // minimumUserGroup see the group passed here.
+         super(frame, model);
          this.minimumUserGroup = minimumUserGroup; 
+         dialogBox = new PasswordDialogPanel(frame, "uploadRemoteDialogBoxTitle",
+                 minimumUserGroup.getPrompt(), false);
      }
     
     /**
@@ -298,6 +298,9 @@ public final class UploadRemoteAction extends HttpRequestAction
         this.cancel();
         if (ccWriter != null) {
             ccWriter.cancel();
+        }
+        if (casWriter != null) {
+            casWriter.cancel();
         }
     }
     
