@@ -3,12 +3,15 @@ package com.draravik.aprisaxe.alarmhistory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -121,6 +124,27 @@ public class WebGuiTest {
         } finally {
             radio.stop();
             csv.delete();
+        }
+    }
+
+    @Test
+    public void anAlarmShowsItsOwnClockTimeInSummerAndWinter() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        try {
+            AlarmHistoryAlarmLogEntry entry = new AlarmHistoryAlarmLogEntry();
+            entry.setMuxMode(true);
+            // the radio stamps its clock time: 12:00:00 on 15 January and on 15 July 2023
+            int[] stamps = {1673784000, 1689422400};
+            for (int i = 0; i < stamps.length; i++) {
+                ByteBuffer record = ByteBuffer.allocate(entry.sizeof());
+                record.putInt(stamps[i]).putInt(1).putInt(1).putInt(1).putInt(1).putInt(1).putInt(1).putInt(2);
+                entry.setAlarmLogEntry(record.array());
+                String line = entry.getAlarmLogEntryCSV();
+                assertTrue(line, line.indexOf(" 12:00:00 2023") != -1);
+            }
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 }
