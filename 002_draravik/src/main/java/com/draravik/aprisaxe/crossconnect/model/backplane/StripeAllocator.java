@@ -251,9 +251,7 @@ public final class StripeAllocator implements BackplaneAllocator {
 
             if (hasFailed == false) {
                 if (st > 0) {
-                    int i2 = 1;
-                    int i3 = 0;
-                    result = allocateFromBus( i, i2, i3, connection, st );
+                    result = allocateFromBus( i, DEFAULT_ALIGNMENT, 0, connection, st );
                     subConnections.add(result);
                     allocatedLocal -= st;
                     if (result == null) {
@@ -387,9 +385,7 @@ public final class StripeAllocator implements BackplaneAllocator {
             int st = stripesPerBus[i];
 			if (hasFailed == false) {
 				if (st > 0) {
-					int i2 = 1;
-					int i3 = 0;
-					result = allocateFromBus( i, i2, i3, connection, st );
+					result = allocateFromBus( i, DEFAULT_ALIGNMENT, 0, connection, st );
 					subConnections.add(result);
 					allocatedLocal -= st;
 					if (result == null) {
