@@ -130,7 +130,7 @@ public final class CrossConnectCommandLine
         
         // if we specified an address, use it.  otherwise,
         //  use the address read from the config file.
-        RadioViewModel mvm = (RadioViewModel)model.getLocalModel();
+        RadioViewModel mvm = model.getLocalModel();
         if(localAddress != null)
         {
             mvm.setRadioAddress(localAddress.getHostAddress());
@@ -209,7 +209,7 @@ public final class CrossConnectCommandLine
     {
         boolean result = false;
         
-        RadioViewModel mvm = (RadioViewModel)model.getRemoteModel();
+        RadioViewModel mvm = model.getRemoteModel();
         if(remoteAddress != null)
         {
             mvm.setRadioAddress(remoteAddress.getHostAddress());
