@@ -86,20 +86,20 @@ public class EnumerationClass implements Serializable, Comparable
     /**
      * Creates a value with the given index and records its MIB translation.
      */
-    protected EnumerationClass(String quadro, String trans, int i)
+    protected EnumerationClass(String signature, String trans, int i)
     {
-        this(quadro, i);
+        this(signature, i);
 
         // The value is already registered in enums by the delegated constructor before its
         // translation is recorded.
-        globalMIBTranslationHash.put(quadro, trans);
+        globalMIBTranslationHash.put(signature, trans);
     }
 
-    protected EnumerationClass(String quadro, String trans)
+    protected EnumerationClass(String signature, String trans)
     {
-        this(quadro);
+        this(signature);
 
-        globalMIBTranslationHash.put(quadro, trans);
+        globalMIBTranslationHash.put(signature, trans);
     }
 
     protected EnumerationClass(String signature, int index)
@@ -204,7 +204,7 @@ public class EnumerationClass implements Serializable, Comparable
 
     /**
      * Returns the key from globalMIBTranslationHash based on translation
-     * (quadro) value
+     * value
      * 
      * @param value
      * @return String
