@@ -47,9 +47,8 @@ public final class ExtensionFilter extends FileFilter
             String path = file.getName();
             int length = path.length();
             
-            // The extension is given without its dot and matched case-sensitively. The character
-            // before it must be a dot, so "txt" accepts "notes.txt" but not "mytxt" or
-            // "notes.TXT".
+            // The extension is given with its dot and matched case-sensitively, so ".txt" accepts
+            // "notes.txt" but not "mytxt" or "notes.TXT".
             if (path.endsWith(extension) && (path.charAt(length - extension.length()) == '.'))
             {
                 result = true;
