@@ -21,7 +21,7 @@ public final class WizardTimeslotTableModel extends AbstractTableModel {
    private static final long serialVersionUID = 1L;
 
    public static final int TS_16 = 16;
-   public static final int TIMESLOTS_ROW = 1;
+   public static final int TIMESLOTS_ROW = 0;
    public static final int BITS_PER_TIMESLOT = 8;
    
    private static final int ROWS = 1;
@@ -284,7 +284,7 @@ public final class WizardTimeslotTableModel extends AbstractTableModel {
          }
          SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-               fireTableCellUpdated(0, ts);
+               fireTableCellUpdated(TIMESLOTS_ROW, ts);
             }
          });
       }
