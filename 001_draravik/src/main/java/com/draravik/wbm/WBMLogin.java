@@ -37,8 +37,6 @@ public final class WBMLogin {
      */
     private String sessionCookie = null;
 
-    private boolean loggedIn = false;
-
     private boolean mIsLocal = false;
 
     public WBMLogin(String address) {
