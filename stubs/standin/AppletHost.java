@@ -13,6 +13,7 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
+import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -82,9 +83,11 @@ public final class AppletHost implements AppletStub, AppletContext
         {
             public void run()
             {
-                // as large as the applet's interface wants, at least the first size
-                frame.pack();
-                frame.setSize(Math.max(640, frame.getWidth()), Math.max(120, frame.getHeight()));
+                // as large as the applet's interface wants, at least the first size; packing the
+                // shown frame first would pass the window through its packed size, which the
+                // display can report back after the final one
+                Dimension wanted = frame.getPreferredSize();
+                frame.setSize(Math.max(640, wanted.width), Math.max(120, wanted.height));
                 frame.validate();
             }
         });
