@@ -179,18 +179,7 @@ public class SimpleRequestSender implements SynchronousSender {
         }
 
         url_conn.setAllowUserInteraction(false);
-        if(!cookies.isEmpty())
-        {
-            String name, value;
-
-			for (final Iterator it = cookies.keySet().iterator(); it.hasNext();) {
-				name = (String) it.next();
-				value = (String) cookies.get(name);
-				// Each cookie is appended as name=value to a single Cookie header.
-				final String prev = url_conn.getRequestProperty(COOKIE);
-				url_conn.setRequestProperty(COOKIE, prev == null ? name + '=' + value : prev + "; " + name + '=' + value);
-			}
-		}
+        setCookies(url_conn);
 
 		try
 		{
@@ -256,17 +245,7 @@ public class SimpleRequestSender implements SynchronousSender {
         }
 
         url_conn.setAllowUserInteraction(false);
-        if(!cookies.isEmpty())
-        {
-            String name, value;
-
-			for (final Iterator it = cookies.keySet().iterator(); it.hasNext();) {
-				name = (String) it.next();
-				value = (String) cookies.get(name);
-				final String prev = url_conn.getRequestProperty(COOKIE);
-				url_conn.setRequestProperty(COOKIE, prev == null ? name + '=' + value : prev + "; " + name + '=' + value);
-			}
-		}
+        setCookies(url_conn);
 
 		try
 		{
@@ -326,16 +305,7 @@ public class SimpleRequestSender implements SynchronousSender {
 
 		url_conn.setAllowUserInteraction(false);
 
-		if (!cookies.isEmpty()) {
-			String name, value;
-
-			for (final Iterator it = cookies.keySet().iterator(); it.hasNext();) {
-				name = (String) it.next();
-				value = (String) cookies.get(name);
-				final String prev = url_conn.getRequestProperty(COOKIE);
-				url_conn.setRequestProperty(COOKIE, prev == null ? name + '=' + value : prev + "; " + name + '=' + value);
-			}
-		}
+		setCookies(url_conn);
         try
         {
 			url_conn.connect();
@@ -371,6 +341,24 @@ public class SimpleRequestSender implements SynchronousSender {
 		// Only the content length is read from the connection before this call.
 		response_in = url_conn.getInputStream();
 	    return response_in;
+	}
+
+	/**
+	 * Sends every stored cookie as name=value in one Cookie header, separated by "; ".
+	 */
+	private void setCookies(final URLConnection url_conn)
+	{
+		if (!cookies.isEmpty()) {
+			final StringBuffer header = new StringBuffer();
+			for (final Iterator it = cookies.keySet().iterator(); it.hasNext();) {
+				final String name = (String) it.next();
+				if (header.length() > 0) {
+					header.append("; ");
+				}
+				header.append(name).append('=').append(cookies.get(name));
+			}
+			url_conn.setRequestProperty(COOKIE, header.toString());
+		}
 	}
 
 	/**
