@@ -90,6 +90,20 @@ public final class WBMLogin {
         System.out.println("flushing os");
         //Retrieve the login response by opening the input stream.
         inputS = new DataInputStream(httpURLConnection.getInputStream());
+        readSessionCookie(httpURLConnection, inputS, outputS);
+
+        System.out.println("disconnecting ..");
+
+        LOGGER.fine("Logged in to server " + address + " as " + username);
+    }
+
+    /**
+     * Keeps the session ID from the login response's cookie, then closes the connection and its
+     * streams, also when the cookie is missing or malformed.
+     *
+     * @throws NullPointerException If the device cookie content isn't as expected.
+     */
+    private void readSessionCookie(HttpURLConnection httpURLConnection, DataInputStream inputS, DataOutputStream outputS) throws IOException {
         try {
             //Get the cookie header.
             String cookie = httpURLConnection.getHeaderField("Set-Cookie");
@@ -106,10 +120,6 @@ public final class WBMLogin {
             inputS.close();
             outputS.close();
         }
-
-        System.out.println("disconnecting ..");
-
-        LOGGER.fine("Logged in to server " + address + " as " + username);
     }
 
     /**
@@ -213,22 +223,7 @@ public final class WBMLogin {
             System.out.println("flushing os");
             //Retrieve the login response by opening the input stream.
             inputS = new DataInputStream(httpURLConnection.getInputStream());
-            try {
-                //Get the cookie header.
-                String cookie = httpURLConnection.getHeaderField("Set-Cookie");
-                //Only interested in the first part ie up to the ";"
-                int end = cookie.indexOf(';');
-                //Now find the start of the WBM session ID.
-                sessionCookie = cookie.substring(0, end);
-                int start = sessionCookie.indexOf('=');
-                //Take just the session ID, after the "=".
-                sessionCookie = sessionCookie.substring(start + 1);
-            } finally {
-                //Close connection now we are logged in.
-                httpURLConnection.disconnect();
-                inputS.close();
-                outputS.close();
-            }
+            readSessionCookie(httpURLConnection, inputS, outputS);
 
             System.out.println("disconnecting ..");
             //keep polling until successful or failed; every poll without a final result is counted
@@ -447,22 +442,7 @@ public final class WBMLogin {
             System.out.println("flushing os");
             //Retrieve the login response by opening the input stream.
             inputS = new DataInputStream(httpURLConnection.getInputStream());
-            try {
-                //Get the cookie header.
-                String cookie = httpURLConnection.getHeaderField("Set-Cookie");
-                //Only interested in the first part ie up to the ";"
-                int end = cookie.indexOf(';');
-                //Now find the start of the WBM session ID.
-                sessionCookie = cookie.substring(0, end);
-                int start = sessionCookie.indexOf('=');
-                //Take just the session ID, after the "=".
-                sessionCookie = sessionCookie.substring(start + 1);
-            } finally {
-                //Close connection now we are logged in.
-                httpURLConnection.disconnect();
-                inputS.close();
-                outputS.close();
-            }
+            readSessionCookie(httpURLConnection, inputS, outputS);
 
             System.out.println("disconnecting ..");
             //keep polling until successful or failed; every poll without a final result is counted
