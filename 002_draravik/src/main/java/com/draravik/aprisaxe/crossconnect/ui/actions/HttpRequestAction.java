@@ -1,6 +1,9 @@
 package com.draravik.aprisaxe.crossconnect.ui.actions;
 
+import com.draravik.aprisaxe.crossconnect.io.CrossConnectWriter;
+import com.draravik.aprisaxe.crossconnect.io.CrossConnectionException;
 import com.draravik.aprisaxe.crossconnect.io.NewADPCMChipException;
+import com.draravik.aprisaxe.crossconnect.model.CCTable;
 import com.draravik.aprisaxe.crossconnect.model.connections.CrossConnection;
 import com.draravik.aprisaxe.crossconnect.model.connections.FourWireConnection;
 import com.draravik.aprisaxe.crossconnect.model.connections.HSSConnection;
@@ -466,6 +469,20 @@ public abstract class HttpRequestAction extends AbstractAction implements Runnab
             }
             setEnabled(true);
             theThread=null;
+        }
+    }
+
+    /**
+     * Writes the table through the writer while the listener hears its progress. The listener is
+     * removed again even when the write fails, so a failed upload leaves none behind.
+     */
+    static void saveTable(CCTable table, CrossConnectWriter writer, PropertyChangeListener listener)
+            throws CrossConnectionException {
+        table.addPropertyChangeListener(listener);
+        try {
+            table.saveTable(writer);
+        } finally {
+            table.removePropertyChangeListener(listener);
         }
     }
 

@@ -423,13 +423,8 @@ public final class UploadAction extends HttpRequestAction implements
     ccWriter.setOutputRemote(false);
     casWriter.setOutputRemote(false);
     // Now write out the connection table
-    connectionTable.addPropertyChangeListener(this);
-    try {
-      ccWriter.start();
-      connectionTable.saveTable(ccWriter);
-    } finally {
-      connectionTable.removePropertyChangeListener(this);
-    }
+    ccWriter.start();
+    saveTable(connectionTable, ccWriter, this);
 
     // Each phase resets the bar to its own table size.
     if (dialog != null) {
@@ -438,13 +433,8 @@ public final class UploadAction extends HttpRequestAction implements
       dialog.setCurrentValue(0);
     }
     if (!isCancelled()) {
-      dropAndInsertTable.addPropertyChangeListener(this);
       // Drop and insert rows go through the same connection writer; only CAS bits use casWriter.
-      try {
-        dropAndInsertTable.saveTable(ccWriter);
-      } finally {
-        dropAndInsertTable.removePropertyChangeListener(this);
-      }
+      saveTable(dropAndInsertTable, ccWriter, this);
     }
 
     if (dialog != null) {
@@ -453,12 +443,7 @@ public final class UploadAction extends HttpRequestAction implements
       dialog.setCurrentValue(0);
     }
     if (!isCancelled()) {
-      casBitsTable.addPropertyChangeListener(this);
-      try {
-        casBitsTable.saveTable(casWriter);
-      } finally {
-        casBitsTable.removePropertyChangeListener(this);
-      }
+      saveTable(casBitsTable, casWriter, this);
     }
 
     // finish runs only after all three tables have been written or skipped.
@@ -488,13 +473,8 @@ public final class UploadAction extends HttpRequestAction implements
     casWriter.setOutputRemote(true);
     
     // Now write out the connection table
-    connectionTable.addPropertyChangeListener(this);
-    try {
-      ccWriter.start();
-      connectionTable.saveTable(ccWriter);
-    } finally {
-      connectionTable.removePropertyChangeListener(this);
-    }
+    ccWriter.start();
+    saveTable(connectionTable, ccWriter, this);
     
     if (dialog != null) {
       dialog.setText("configuringDropAndInsert");
@@ -502,12 +482,7 @@ public final class UploadAction extends HttpRequestAction implements
       dialog.setCurrentValue(0);
     }
     if (!isCancelled()) {
-      dropAndInsertTable.addPropertyChangeListener(this);
-      try {
-        dropAndInsertTable.saveTable(ccWriter);
-      } finally {
-        dropAndInsertTable.removePropertyChangeListener(this);
-      }
+      saveTable(dropAndInsertTable, ccWriter, this);
     }
 
     if (dialog != null) {
@@ -516,12 +491,7 @@ public final class UploadAction extends HttpRequestAction implements
       dialog.setCurrentValue(0);
     }
     if (!isCancelled()) {
-      casBitsTable.addPropertyChangeListener(this);
-      try {
-        casBitsTable.saveTable(casWriter);
-      } finally {
-        casBitsTable.removePropertyChangeListener(this);
-      }
+      saveTable(casBitsTable, casWriter, this);
     }
 
     ccWriter.finish();

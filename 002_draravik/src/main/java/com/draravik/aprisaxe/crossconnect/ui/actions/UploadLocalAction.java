@@ -227,13 +227,8 @@ public final class UploadLocalAction extends HttpRequestAction implements
       }
       ccWriter.setOutputRemote(false);
       casWriter.setOutputRemote(false);
-      table.addPropertyChangeListener(this);
-      try {
-        ccWriter.start();
-        table.saveTable(ccWriter);
-      } finally {
-        table.removePropertyChangeListener(this);
-      }
+      ccWriter.start();
+      saveTable(table, ccWriter, this);
       // Now write out all the dropAndInsert connections
       RadioViewModel localModel = model.getLocalModel();
       CCTable loopbackTable = localModel.getLoopbackTable();
@@ -244,12 +239,7 @@ public final class UploadLocalAction extends HttpRequestAction implements
       }
       // There are no cancel checks between these phases, so a cancel relies on the writers
       // themselves stopping.
-      loopbackTable.addPropertyChangeListener(this);
-      try {
-        loopbackTable.saveTable(ccWriter);
-      } finally {
-        loopbackTable.removePropertyChangeListener(this);
-      }
+      saveTable(loopbackTable, ccWriter, this);
 
       // Now write out the CAS Bits
       CCTable casSelectionTable = localModel.getCasSelectionTable();
@@ -258,12 +248,7 @@ public final class UploadLocalAction extends HttpRequestAction implements
         dialog.setMaxValue(casSelectionTable.size());
         dialog.setCurrentValue(0);
       }
-      casSelectionTable.addPropertyChangeListener(this);
-      try {
-        casSelectionTable.saveTable(casWriter);
-      } finally {
-        casSelectionTable.removePropertyChangeListener(this);
-      }
+      saveTable(casSelectionTable, casWriter, this);
 
       // The XML is posted only after all three MIB phases have been written.
       URL storeURL = new URL("http://" + localModel.getRadioAddress()

@@ -211,14 +211,8 @@ public final class UploadRemoteAction extends HttpRequestAction
             casWriter.setOutputRemote(true);
             // Each table's listener is attached only while that table is saved, so the dialog
             // counts one table at a time.
-            table.addPropertyChangeListener(this);
             ccWriter.start();
-
-            try {
-                table.saveTable(ccWriter);
-            } finally {
-                table.removePropertyChangeListener(this);
-            }
+            saveTable(table, ccWriter, this);
 
             RadioViewModel remoteModel = model.getRemoteModel();
             // Do Loopback Table First
@@ -229,12 +223,7 @@ public final class UploadRemoteAction extends HttpRequestAction
                 dialog.setMaxValue(loopbackTable.size());
                 dialog.setCurrentValue(0);
             }
-            loopbackTable.addPropertyChangeListener(this);
-            try {
-                loopbackTable.saveTable(ccWriter);
-            } finally {
-                loopbackTable.removePropertyChangeListener(this);
-            }
+            saveTable(loopbackTable, ccWriter, this);
             
             // Do CAS bits last
             CCTable casSelectionTable = remoteModel.getCasSelectionTable();
@@ -243,12 +232,7 @@ public final class UploadRemoteAction extends HttpRequestAction
                 dialog.setMaxValue(casSelectionTable.size());
                 dialog.setCurrentValue(0);
             }
-            casSelectionTable.addPropertyChangeListener(this);
-            try {
-                casSelectionTable.saveTable(casWriter);
-            } finally {
-                casSelectionTable.removePropertyChangeListener(this);
-            }
+            saveTable(casSelectionTable, casWriter, this);
 
             URL url = new URL("http://" + remoteModel.getRadioAddress() //$NON-NLS-1$
                     + "/goforms/storeCCGZForm");   //$NON-NLS-1$
