@@ -44,7 +44,6 @@ public final class DownloadAction extends HttpRequestAction {
 	private final DiscoverRemoteAction discoverRemoteAction;
 	private final HttpSnmpRequest bandwidthRequest;
         private String radioAddress = null;
-        private boolean downloadFailed = false;
 	public DownloadAction(final JFrame frame, final CrossConnectModel model,
 			final CrossConnectController controller) {
 		super(frame, model, UserGroup.READ_ONLY_GROUP);
@@ -95,7 +94,6 @@ public final class DownloadAction extends HttpRequestAction {
 
 	void performRequest() {
 		boolean result = false;
-		downloadFailed = false;
 		try {
 			if (controller != null) {
 				// Change tracking is off while the model is rebuilt and is switched back on in the
@@ -113,8 +111,7 @@ public final class DownloadAction extends HttpRequestAction {
 
 			// Read errors are reported inside readCrossConnections and not rethrown; a failed read
 			// ends the download here.
-			readCrossConnections();
-			if (downloadFailed) {
+			if (!readCrossConnections()) {
 				return;
 			}
 			final CrossConnectTable connections = model.getConnections();
@@ -147,8 +144,7 @@ public final class DownloadAction extends HttpRequestAction {
 					remoteModel.reload();
 				}
 			});
-			updateDetails(localModel, remoteModel);
-			if (downloadFailed) {
+			if (!updateDetails(localModel, remoteModel)) {
 				return;
 			}
 			if (controller != null) {
@@ -175,7 +171,10 @@ public final class DownloadAction extends HttpRequestAction {
 		}
 	}
 
-	private void readCrossConnections() {
+	/**
+	 * @return false when the read failed; its message has been shown
+	 */
+	private boolean readCrossConnections() {
 		InputStream responseFile = null;
         CrossConnectReader parser = null;
 
@@ -228,14 +227,15 @@ public final class DownloadAction extends HttpRequestAction {
 			// if start returned without an exception.
 			parser.start();
 			parser.finish();
+			return true;
 		} catch (final IOException e) {
 			LOGGER.log(Level.INFO, "Error downloading connections", e);
 			showErrorMessage("readConfigFailed");
-			downloadFailed = true;
+			return false;
 		} catch (final CrossConnectionException e) {
 			LOGGER.info("Invalid cross-connection : " + e);
 			showErrorMessage("invalidConfiguration");
-			downloadFailed = true;
+			return false;
 		}finally {
 			// Only the raw response stream is closed here; a failure while closing is ignored, so
 			// a read that has already succeeded still stands.
@@ -249,7 +249,10 @@ public final class DownloadAction extends HttpRequestAction {
 		}
 	}
 
-	private void updateDetails(final RadioViewModel localModel, final RadioViewModel remoteModel)
+	/**
+	 * @return false when the radio could not be asked; its message has been shown
+	 */
+	private boolean updateDetails(final RadioViewModel localModel, final RadioViewModel remoteModel)
 			throws InsufficientBandwidthException {
 		try {
 			final String serverAddress = getServerAddress();
@@ -309,11 +312,12 @@ public final class DownloadAction extends HttpRequestAction {
 					model.setChanged(false);
 				}
 			});
+			return true;
 		} catch (final IOException e) {
 			// This failure is logged at fine level and a message is shown to the user.
 			LOGGER.fine("Unexpected exception" + e);
 			showErrorMessage("getBandwidthFailed");
-			downloadFailed = true;
+			return false;
 		}
 	}
 
