@@ -296,7 +296,7 @@ final class MonitorController implements StoppableTask, ActionListener
         // RF loopback flashes both RX and TX. TX also flashes on the active Tx value, hence the OR
         // with the loopback result.
         flash_led_rx = rfl != null && LOOPBACK_ON.equals( rfl.getValue() );
-        flash_led_tx = rfl != null && LOOPBACK_ON.equals( rfl.getValue() );
+        flash_led_tx = flash_led_rx;
         
         b = response.getBinding ( hsdActiveTx );
         flash_led_tx = ( b != null && HSD_ACTIVE_TX_FLASH.equals( b.getValue() ) ) ||
