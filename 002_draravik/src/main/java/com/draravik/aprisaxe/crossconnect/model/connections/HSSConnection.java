@@ -113,12 +113,19 @@ public final class HSSConnection extends InterfaceConnectionImpl implements Inte
         // stored unchanged.
         assert maxBaudrate <= MAX_BAUDRATE : "Maximum baudrate exceeded";
 
-        // The baudrate is stored before the bandwidth is offered to the listeners, so a veto
-        // leaves the new baudrate alongside the old bandwidth.
+        // The baudrate is stored before the bandwidth is offered to the listeners, and a veto
+        // restores the earlier one, so the baudrate and the bandwidth keep their old values.
+        final int previous = this.baudrate;
         this.baudrate = maxBaudrate;
         // The reserved bandwidth is data plus clock overhead. setBandwidth rounds this sum to a
         // multiple of 8 again before the listeners see it.
-        setBandwidth(maxBaudrate + clockMode.getOverhead());
+        try {
+            setBandwidth(maxBaudrate + clockMode.getOverhead());
+        }
+        catch (PropertyVetoException ex) {
+            this.baudrate = previous;
+            throw ex;
+        }
     }
 
     /**
@@ -164,13 +171,15 @@ public final class HSSConnection extends InterfaceConnectionImpl implements Inte
      */
     public void setClockMode(HSSClock clockMode) {
         // The overhead depends on the clock mode, so the bandwidth is recomputed from the stored
-        // baudrate. A veto is printed and not rethrown, which leaves the new mode with the old
-        // bandwidth.
+        // baudrate. A veto is printed and not rethrown, and restores the earlier mode, so the mode
+        // and the bandwidth keep their old values.
+        final HSSClock previous = this.clockMode;
         this.clockMode = clockMode;
         try {
             setBandwidth(baudrate + clockMode.getOverhead());
         }
         catch (PropertyVetoException ex) {
+            this.clockMode = previous;
             ex.printStackTrace(); // todo log this
         }
     }

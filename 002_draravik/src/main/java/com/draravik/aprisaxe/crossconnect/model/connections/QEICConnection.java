@@ -106,10 +106,16 @@ public final class QEICConnection extends InterfaceConnectionImpl implements Int
     public void setBaudrate(final int baud) throws PropertyVetoException {
         // The baud rate is rounded to a multiple of 8
         final int tempBaudrate = Bandwidth.roundToMultipleOf8(baud);
-        // Stored before setBandwidth, so the baudrate field changes even when setBandwidth vetoes.
+        // Stored before setBandwidth; a veto restores the earlier baudrate.
+        final int previous = baudrate;
         baudrate = tempBaudrate;
 
-        setBandwidth(tempBaudrate);
+        try {
+            setBandwidth(tempBaudrate);
+        } catch (PropertyVetoException e) {
+            baudrate = previous;
+            throw e;
+        }
     }
 
     /**

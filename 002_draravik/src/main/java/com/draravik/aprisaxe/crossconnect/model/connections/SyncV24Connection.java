@@ -91,9 +91,15 @@ public final class SyncV24Connection extends InterfaceConnectionImpl implements 
      * this indicates nothing happened and you need to figure out why.
      */
     public void setBaudrate(final SyncV24BaudRate baud) throws PropertyVetoException {
-        // Stored before setBandwidth, so the baudrate changes even when setBandwidth vetoes.
+        // Stored before setBandwidth; a veto restores the earlier baudrate.
+        final SyncV24BaudRate previous = baudrate;
         baudrate = baud;
-        setBandwidth(baud.getBandwidth());
+        try {
+            setBandwidth(baud.getBandwidth());
+        } catch (PropertyVetoException e) {
+            baudrate = previous;
+            throw e;
+        }
     }
 
     /**

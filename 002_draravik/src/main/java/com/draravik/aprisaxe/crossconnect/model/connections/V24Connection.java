@@ -89,9 +89,15 @@ public final class V24Connection extends InterfaceConnectionImpl implements Inte
      * @param baud The V24 baud rate.
      */
     public void setBaudrate(final V24BaudRate baud) throws PropertyVetoException {
-        // Stored before setBandwidth, so the baudrate changes even when setBandwidth vetoes.
+        // Stored before setBandwidth; a veto restores the earlier baudrate.
+        final V24BaudRate previous = baudrate;
         baudrate = baud;
-        setBandwidth(baud.getBandwidth());
+        try {
+            setBandwidth(baud.getBandwidth());
+        } catch (PropertyVetoException e) {
+            baudrate = previous;
+            throw e;
+        }
     }
 
     /**
