@@ -37,7 +37,7 @@ public final class FourWireSigConnection extends InterfaceConnectionImpl impleme
 
     /**
      * Bandwidth always tracks the flag: EM_BANDWIDTH when true, 0 when false. A veto is printed
-     * and the flag change is kept.
+     * and the flag keeps its earlier value.
      */
     public void setSignallingEnabled(boolean signallingEnabled) {
         // A veto restores the earlier flag, so the flag and the bandwidth stay consistent.
