@@ -4,16 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.draravik.aprisaxe.crossconnect.model.connections.CrossConnectFactory;
+import com.draravik.aprisaxe.crossconnect.model.connections.FXOConnection;
+import com.draravik.aprisaxe.crossconnect.model.connections.FXOSigConnection;
+import com.draravik.aprisaxe.crossconnect.model.connections.FXSConnection;
+import com.draravik.aprisaxe.crossconnect.model.connections.FXSSigConnection;
+import com.draravik.aprisaxe.crossconnect.model.connections.FourWireConnection;
 import com.draravik.aprisaxe.crossconnect.model.connections.HSSConnection;
 import com.draravik.aprisaxe.crossconnect.model.connections.InterfaceConnection;
 import com.draravik.aprisaxe.crossconnect.model.connections.ManagementConnection;
 import com.draravik.aprisaxe.crossconnect.model.connections.QEICConnection;
 import com.draravik.aprisaxe.crossconnect.model.connections.SyncV24Connection;
+import com.draravik.aprisaxe.crossconnect.model.connections.UnframedE1T1Connection;
 import com.draravik.aprisaxe.crossconnect.model.connections.UserEthernetConnection;
 import com.draravik.aprisaxe.crossconnect.model.connections.V24Connection;
+import com.draravik.aprisaxe.crossconnect.model.enums.AdpcmCompression;
+import com.draravik.aprisaxe.crossconnect.model.enums.E1T1Type;
 import com.draravik.aprisaxe.crossconnect.model.enums.HSSClock;
 import com.draravik.aprisaxe.crossconnect.model.enums.SlotNumber;
 import com.draravik.aprisaxe.crossconnect.model.enums.SyncV24BaudRate;
+import com.draravik.aprisaxe.crossconnect.model.enums.TwoWireSignalling;
 import com.draravik.aprisaxe.crossconnect.model.enums.V24BaudRate;
 import com.draravik.aprisaxe.crossconnect.ui.nodes.EthernetNodeDetails;
 import com.draravik.utils.ResourceFactory;
@@ -59,7 +68,7 @@ public class SimpleCrossConnectTableTest {
 	}
 
 	@Test
-	public void aVetoedRateOrClockLeavesTheConnectionAsItWas() throws Exception {
+	public void aVetoedRateClockOrModeLeavesTheConnectionAsItWas() throws Exception {
 		HSSConnection hss = new HSSConnection(SlotNumber.SLOT_A, 1, 64);
 		V24Connection v24 = new V24Connection(SlotNumber.SLOT_A, 2, V24BaudRate.BAUD_9600);
 		SyncV24Connection sync = new SyncV24Connection(SlotNumber.SLOT_A, 3, SyncV24BaudRate.SYNC_BAUD_9600);
@@ -68,6 +77,15 @@ public class SimpleCrossConnectTableTest {
 		joinInAFullTable(v24, new V24Connection(SlotNumber.SLOT_B, 2, V24BaudRate.BAUD_9600));
 		joinInAFullTable(sync, new SyncV24Connection(SlotNumber.SLOT_B, 3, SyncV24BaudRate.SYNC_BAUD_9600));
 		joinInAFullTable(eic, new QEICConnection(SlotNumber.SLOT_B, 4, 64));
+		FXSSigConnection fxs = new FXSSigConnection(SlotNumber.SLOT_C, 1, TwoWireSignalling.CAS_SE);
+		FXOSigConnection fxo = new FXOSigConnection(SlotNumber.SLOT_D, 1, TwoWireSignalling.CAS_SE);
+		FourWireConnection fourWire = new FourWireConnection(SlotNumber.SLOT_C, 2, AdpcmCompression.KBITS_16);
+		joinInAFullTable(fxs, fxo);
+		joinInAFullTable(fourWire, new FourWireConnection(SlotNumber.SLOT_D, 2, AdpcmCompression.KBITS_16));
+		FXSConnection twoWire = new FXSConnection(SlotNumber.SLOT_C, 3, AdpcmCompression.KBITS_16);
+		UnframedE1T1Connection unframed = new UnframedE1T1Connection(SlotNumber.SLOT_C, 4, E1T1Type.T1);
+		joinInAFullTable(twoWire, new FXOConnection(SlotNumber.SLOT_D, 3, AdpcmCompression.KBITS_16));
+		joinInAFullTable(unframed, new UnframedE1T1Connection(SlotNumber.SLOT_D, 4, E1T1Type.T1));
 
 		hss.setClockMode(HSSClock.TXC);
 		assertEquals(HSSClock.INTERNAL, hss.getClockMode());
@@ -94,6 +112,36 @@ public class SimpleCrossConnectTableTest {
 			fail("the larger rate should be vetoed");
 		} catch (PropertyVetoException expected) {
 			assertEquals(64, eic.getBaudrate());
+		}
+		try {
+			fxs.setSignalling(TwoWireSignalling.CAS_XE);
+			fail("the larger mode should be vetoed");
+		} catch (PropertyVetoException expected) {
+			assertEquals(TwoWireSignalling.CAS_SE, fxs.getSignalling());
+		}
+		try {
+			fxo.setSignalling(TwoWireSignalling.CAS_XE);
+			fail("the larger mode should be vetoed");
+		} catch (PropertyVetoException expected) {
+			assertEquals(TwoWireSignalling.CAS_SE, fxo.getSignalling());
+		}
+		try {
+			fourWire.setCompression(AdpcmCompression.KBITS_64);
+			fail("the larger compression should be vetoed");
+		} catch (PropertyVetoException expected) {
+			assertEquals(AdpcmCompression.KBITS_16, fourWire.getCompression());
+		}
+		try {
+			twoWire.setCompression(AdpcmCompression.KBITS_64);
+			fail("the larger compression should be vetoed");
+		} catch (PropertyVetoException expected) {
+			assertEquals(AdpcmCompression.KBITS_16, twoWire.getCompression());
+		}
+		try {
+			unframed.setType(E1T1Type.E1);
+			fail("the larger type should be vetoed");
+		} catch (PropertyVetoException expected) {
+			assertEquals(E1T1Type.T1, unframed.getType());
 		}
 	}
 

@@ -27,8 +27,7 @@ public final class FXOSigConnection extends InterfaceConnectionImpl implements
 	{
 		super(s);
 		port = p;
-		// A veto here is printed and swallowed. The signalling field already holds the new mode
-		// even when its bandwidth is rejected.
+		// A veto here is printed and swallowed.
 		try
 		{
 			setSignalling(signal);
@@ -55,9 +54,18 @@ public final class FXOSigConnection extends InterfaceConnectionImpl implements
 	public void setSignalling(final TwoWireSignalling signalling) throws PropertyVetoException
 	{
 		// The field is assigned before the bandwidth is read, so a null argument is stored before
-		// the call fails.
+		// the call fails. A veto restores the previous mode.
+		final TwoWireSignalling previous = this.signalling;
 		this.signalling = signalling;
-		setBandwidth(signalling.getBandwidth());
+		try
+		{
+			setBandwidth(signalling.getBandwidth());
+		}
+		catch(PropertyVetoException e)
+		{
+			this.signalling = previous;
+			throw e;
+		}
 	}
 
 

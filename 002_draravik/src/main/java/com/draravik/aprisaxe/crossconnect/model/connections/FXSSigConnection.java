@@ -29,8 +29,7 @@ public final class FXSSigConnection
         super(slot);
         this.port = port;
         try {
-            // A vetoed bandwidth change is only printed, so construction always completes, with
-            // the signalling field already set to the requested mode.
+            // A vetoed bandwidth change is only printed, so construction always completes.
             setSignalling(signalling);
         } catch (PropertyVetoException e) {
             e.printStackTrace();
@@ -47,12 +46,18 @@ public final class FXSSigConnection
 
     /**
      * The mode must not be null, because its bandwidth is read here. The field is assigned before
-     * setBandwidth, so a veto leaves the new mode paired with the previous bandwidth.
+     * setBandwidth, and a veto restores the previous mode.
      */
     public void setSignalling(TwoWireSignalling signalling)
             throws PropertyVetoException {
+        final TwoWireSignalling previous = this.signalling;
         this.signalling = signalling;
-        setBandwidth(signalling.getBandwidth());
+        try {
+            setBandwidth(signalling.getBandwidth());
+        } catch (PropertyVetoException e) {
+            this.signalling = previous;
+            throw e;
+        }
     }
 
     public int getPort() {

@@ -24,8 +24,7 @@ public final class FourWireConnection extends InterfaceConnectionImpl implements
     private AdpcmCompression compression = null;
 
     /**
-     * A veto from setBandwidth is only printed. The compression field is still set, so the object
-     * is usable with its previous bandwidth.
+     * A veto from setBandwidth is only printed.
      */
     public FourWireConnection(SlotNumber slot, int port, AdpcmCompression compression) {
         super(slot);
@@ -111,11 +110,17 @@ public final class FourWireConnection extends InterfaceConnectionImpl implements
 
     /**
      * Compression must not be null, because its bandwidth is dereferenced. The field is updated
-     * before setBandwidth, so a veto still keeps the new value.
+     * before setBandwidth, and a veto restores the previous value.
      */
     public void setCompression(AdpcmCompression compression) throws PropertyVetoException {
+        final AdpcmCompression previous = this.compression;
         this.compression = compression;
-        setBandwidth(compression.getBandwidth());
+        try {
+            setBandwidth(compression.getBandwidth());
+        } catch (PropertyVetoException e) {
+            this.compression = previous;
+            throw e;
+        }
     }
 
     public String getSourceDescription() {

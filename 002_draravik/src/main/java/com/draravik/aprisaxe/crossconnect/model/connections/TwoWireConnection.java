@@ -115,9 +115,15 @@ public abstract class TwoWireConnection extends InterfaceConnectionImpl implemen
      * this indicates nothing happened and you need to figure out why.
      */
     public void setCompression(final AdpcmCompression comp) throws PropertyVetoException {
-        // Stored before setBandwidth, so compression changes even when setBandwidth vetoes.
+        // Stored before setBandwidth; a veto restores the earlier compression.
+        final AdpcmCompression previous = compression;
         compression = comp;
-        setBandwidth(comp.getBandwidth());
+        try {
+            setBandwidth(comp.getBandwidth());
+        } catch (PropertyVetoException e) {
+            compression = previous;
+            throw e;
+        }
     }
 
     public String getSourceDescription() {

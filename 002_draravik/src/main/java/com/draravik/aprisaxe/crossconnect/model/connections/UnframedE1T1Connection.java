@@ -97,9 +97,15 @@ public final class UnframedE1T1Connection extends InterfaceConnectionImpl implem
      * this indicates nothing happened and you need to figure out why.
      */
     public void setType(final E1T1Type type) throws PropertyVetoException {
-        // Stored before setBandwidth, so the type changes even when setBandwidth vetoes.
+        // Stored before setBandwidth; a veto restores the earlier type.
+        final E1T1Type previous = this.type;
         this.type = type;
-        setBandwidth(type.getBandwidth());
+        try {
+            setBandwidth(type.getBandwidth());
+        } catch (PropertyVetoException e) {
+            this.type = previous;
+            throw e;
+        }
     }
 
     /**
